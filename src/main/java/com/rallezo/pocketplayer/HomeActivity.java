@@ -39,6 +39,7 @@ import com.rallezo.pocketplayer.common.util.NetworkStatus;
 import com.rallezo.pocketplayer.common.widget.AlertDialogImpl;
 import com.rallezo.pocketplayer.entitys.user.User;
 import com.rallezo.pocketplayer.helper.ShareHelper;
+import com.rallezo.pocketplayer.pages.feed.MeTab;
 import com.rallezo.pocketplayer.pages.history.HistoryPage;
 import com.rallezo.pocketplayer.pages.home.HomeLocalOffline;
 import com.rallezo.pocketplayer.pages.setting.SettingPage;
@@ -80,6 +81,7 @@ public class HomeActivity extends BaseTabsPage implements OnClickListener{
 
 		mHomeActivity = this;
 		setContentView(R.layout.page_home);
+		replaceCenterContentFm(new MeTab());
 
 		mHome_CustomSlidingMenu = (CustomSlidingMenu) findViewById(R.id.mHome_CustomSlidingMenu);
 		mHomeLeftMenuWrapper = (ViewGroup) findViewById(R.id.mHomeLeftMenuWrapper);

@@ -41,9 +41,7 @@ public class FeedWidgetProvider extends AppWidgetProvider {
     }
     
     private RemoteViews buildLayout(Context context, int appWidgetId) {
-        RemoteViews rv = null;
-
-        return rv;
+        return new RemoteViews(context.getPackageName(), R.layout.widget_feed);
     }
 
     @Override

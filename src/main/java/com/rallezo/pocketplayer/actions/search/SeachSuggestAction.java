@@ -9,6 +9,7 @@ import com.rallezo.pocketplayer.common.base.BaseAction;
 import com.rallezo.pocketplayer.common.base.IAction;
 import com.rallezo.pocketplayer.common.exception.MessageException;
 import com.rallezo.pocketplayer.common.http.HttpManager;
+import com.rallezo.pocketplayer.constant.ServerAddressUtil;
 import com.rallezo.pocketplayer.entitys.search.SearchSuggestResult;
 import com.rallezo.upnews.R;
 
@@ -46,7 +47,7 @@ public class SeachSuggestAction extends BaseAction<SeachSuggestAction.ISearchSug
             // client_id is written into the caller's map, so the map must be mutable and keeps
             // this entry afterwards. The whole map is passed to the request.
             params.put("client_id", appid);
-            String content = HttpManager.getInstance().get("https://openapi.youku.com/v2/searches/keyword/complete.json", params);
+            String content = HttpManager.getInstance().get(ServerAddressUtil.SEARCH_SUGGEST_URL, params);
 
             // The parsed result goes to onFinish without a null check.
             SearchSuggestResult result = JSON.parseObject(content, SearchSuggestResult.class);

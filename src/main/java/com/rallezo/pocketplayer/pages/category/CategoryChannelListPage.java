@@ -148,8 +148,6 @@ public class CategoryChannelListPage extends BaseFragmentPage implements
 		leftBtn.setVisibility(View.VISIBLE);
 		mChanelListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START); // 下拉刷新
 		mChanelListView.setScrollingWhileRefreshingEnabled(true);
-		mChanelListView.setLastItemVisibleCount(1); // This indicator is used to
-													// load more item.
 
 		mChanelListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 

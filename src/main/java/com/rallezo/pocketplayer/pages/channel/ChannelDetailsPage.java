@@ -359,7 +359,9 @@ public class ChannelDetailsPage extends BaseTabsPage implements
 	@Override
 	public void finish() {
 		// The player is stopped on every exit path, including the left button and onBackPressed.
-		this.mPlayer.exit(false);
+		if (this.mPlayer != null) {
+			this.mPlayer.exit(false);
+		}
 		super.finish();
 	}
 

@@ -130,6 +130,10 @@ public class HomeSearch extends BasePage implements View.OnClickListener {
 
 			@Override
 			public void afterTextChanged(Editable s) {
+				// Runs after the box's own watcher, which closes the drop-down of an emptied box.
+				if (TextUtils.isEmpty(s.toString().trim())) {
+					getSuggestKeyWord(s.toString());
+				}
 			}
 		});
 
@@ -286,6 +290,12 @@ public class HomeSearch extends BasePage implements View.OnClickListener {
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
+								mSuggestResultList.clear();
+								mSuggestResultList.addAll(searchResult.keywords());
+								mAutoCompleteAdapter.clearAndAddAll(mSuggestResultList);
+								if (!mSuggestResultList.isEmpty()) {
+									mSearchKeyEditText.showDropDown();
+								}
 							}
 						});
 					}
@@ -358,7 +368,14 @@ public class HomeSearch extends BasePage implements View.OnClickListener {
 		mAutoCompleteAdapter.clearAndAddAll(Arrays.asList(historys));
 		mSearchKeyEditText.setCompletionHint(String.format("最近的%d条记录",
 				historys.length));
-		mSearchKeyEditText.showDropDown();
+		// Posted after the box's reaction to the adapter change, which closes the drop-down of an
+		// empty box.
+		mSearchKeyEditText.post(new Runnable() {
+			@Override
+			public void run() {
+				mSearchKeyEditText.showDropDown();
+			}
+		});
 	}
 
 	private LoadProgressDialog loadProgressDialog = null;

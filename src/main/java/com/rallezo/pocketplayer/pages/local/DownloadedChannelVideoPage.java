@@ -202,7 +202,7 @@ public class DownloadedChannelVideoPage extends BaseFragmentPage implements View
 		// Only ids > 0 are queried as channels. Anything else, including -1, reads old-version
 		// VideoResource rows.
 		if (mChannelId > 0) {
-			DbHelper<FeedVideo> dbHelper = new DbHelper<FeedVideo>();
+			DbHelper<FeedVideo, String> dbHelper = new DbHelper<FeedVideo, String>();
 			List<FeedVideo> vs = dbHelper.queryForAllOrderby(FeedVideo.class, "channelId",
 					mChannelId, "__modifyTime", false);
 			List<FeedVideo> vsResults = new ArrayList<FeedVideo>();
@@ -233,7 +233,7 @@ public class DownloadedChannelVideoPage extends BaseFragmentPage implements View
 			/**
 			 * 旧版本没有频道的视频处理
 			 */
-			DbHelper<VideoResource> dbHelper = new DbHelper<VideoResource>();
+			DbHelper<VideoResource, String> dbHelper = new DbHelper<VideoResource, String>();
 			List<VideoResource> vs = dbHelper.queryForAllOrderby(VideoResource.class,
 					"__modifyTime", false);
 			List<FeedVideo> vsResults = new ArrayList<FeedVideo>();

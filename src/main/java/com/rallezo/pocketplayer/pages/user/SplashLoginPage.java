@@ -7,12 +7,11 @@ import android.widget.ImageView;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.db.OauthHelper;
-import com.rallezo.pocketplayer.MainTabPage;
+import com.rallezo.pocketplayer.HomeActivity;
 import com.rallezo.pocketplayer.common.Logger;
 import com.rallezo.pocketplayer.common.base.BasePage;
 import com.rallezo.pocketplayer.common.manager.ApplicationManager;
 import com.rallezo.pocketplayer.common.manager.SettingsManager;
-import com.rallezo.pocketplayer.pages.channel.RecommendSubscriptionPage;
 import com.rallezo.pocketplayer.utils.VideoUtil;
 import com.rallezo.upnews.R;
 
@@ -70,19 +69,20 @@ public class SplashLoginPage extends BasePage implements View.OnClickListener
         
     }
     /**
-     * true opens MainTabPage; false opens RecommendSubscriptionPage. Deleted video files are
+     * true opens HomeActivity; false opens UserSelectTagsPage. Deleted video files are
      * cleaned up first.
      */
     private void startMain(boolean isMain){
 
         VideoUtil.delDeletedVideoFile();
+        SettingsManager.save("guide", "guide_key", ApplicationManager.getInstance().getVersionName());
         mHandler.post(new Runnable(){
             public void run() {
                 Intent i;
                 if(isMain){
-                    i = new Intent(SplashLoginPage.this, MainTabPage.class);
+                    i = new Intent(SplashLoginPage.this, HomeActivity.class);
                 }else{
-                    i = new Intent(SplashLoginPage.this, RecommendSubscriptionPage.class);
+                    i = new Intent(SplashLoginPage.this, UserSelectTagsPage.class);
                 }
                 // Together with finish(), these flags keep the splash page off the back stack.
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);

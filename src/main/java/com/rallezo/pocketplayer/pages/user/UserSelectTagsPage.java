@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.rallezo.pocketplayer.MainTabPage;
+import com.rallezo.pocketplayer.HomeActivity;
 import com.rallezo.pocketplayer.actions.tag.GetFirstTagsAciont;
 import com.rallezo.pocketplayer.actions.tag.SubChannelByTagsAciont;
 import com.rallezo.pocketplayer.common.DebugMode;
@@ -164,7 +164,7 @@ public class UserSelectTagsPage extends BasePage implements View.OnClickListener
 	}
 
 	private void startMain() {
-		Intent intent = new Intent(UserSelectTagsPage.this, MainTabPage.class);
+		Intent intent = new Intent(UserSelectTagsPage.this, HomeActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 		// Resetting lets a later sequence start again from the first tag.

@@ -1,0 +1,27 @@
+package com.rallezo.pocketplayer.constant;
+
+/**
+ * 图片尺寸(宽x高，像素)
+ */
+public class ImageSize {
+
+    public static class Size360_180 {
+        public static final int WIDTH = 360;
+        public static final int HEIGTH = 180;
+    }
+
+    public static class Size160_90 {
+        public static final int WIDTH = 160;
+        public static final int HEIGTH = 90;
+    }
+
+    public static class Size100_140 {
+        public static final int WIDTH = 100;
+        public static final int HEIGTH = 140;
+    }
+
+    public static class Size30_30 {
+        public static final int WIDTH = 30;
+        public static final int HEIGTH = 30;
+    }
+}
