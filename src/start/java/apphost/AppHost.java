@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -133,7 +132,6 @@ public class AppHost {
      * left to do, starting, finishing and resuming activities on the way as Android would.
      */
     public void settle() {
-        long quietSince = SystemClock.uptimeMillis();
         long end = System.currentTimeMillis() + 20000;
         int quietRounds = 0;
         while (quietRounds < 6 && System.currentTimeMillis() < end) {
@@ -143,8 +141,23 @@ public class AppHost {
                 Thread.sleep(40);
             } catch (InterruptedException ignored) {
             }
-            quietRounds = (changed || !shadowOf(Looper.getMainLooper()).isIdle()) ? 0 : quietRounds + 1;
+            quietRounds = (changed || !shadowOf(Looper.getMainLooper()).isIdle() || appThreadsBusy()) ? 0 : quietRounds + 1;
         }
+    }
+
+    /** True while a background thread runs the app's code (a request, a download, a database read). */
+    private static boolean appThreadsBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (t.getKey() == Thread.currentThread() || t.getKey().getState() != Thread.State.RUNNABLE) {
+                continue;
+            }
+            for (StackTraceElement f : t.getValue()) {
+                if (f.getClassName().startsWith("com.rallezo.pocketplayer.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private boolean followStarted() {

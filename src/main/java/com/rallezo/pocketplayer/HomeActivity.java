@@ -343,7 +343,7 @@ public class HomeActivity extends BaseTabsPage implements OnClickListener{
 	/**静态方法可以全局调用更替HomeActivity内的Fragment*/
 	public static void replaceCenterContentFm(Fragment originFm) {
 		mHomeActivity.getSupportFragmentManager().beginTransaction()
-				.replace(R.id.mHomeCenterContent, originFm).commit();
+				.replace(R.id.mHomeCenterContent, originFm).commitAllowingStateLoss();
 	}
 
 	AlertDialogImpl dialog;

@@ -36,8 +36,11 @@ public class DbHelper<T, ID> {
 
         private static final Class<?>[] TABLES = {FeedVideo.class, PlayerHistory.class, DownloadHistory.class, VideoResource.class};
 
+        private final Context context;
+
         OpenHelper(Context context) {
             super(context, "pocketplayer.db", null, 1);
+            this.context = context;
         }
 
         @Override
@@ -58,8 +61,9 @@ public class DbHelper<T, ID> {
 
     private Dao<T, ID> dao(Class<T> clazz) throws SQLException {
         synchronized (DbHelper.class) {
-            if (sHelper == null) {
-                sHelper = new OpenHelper(ApplicationManager.getInstance().getAppContext());
+            Context context = ApplicationManager.getInstance().getAppContext();
+            if (sHelper == null || sHelper.context != context) {
+                sHelper = new OpenHelper(context);
             }
         }
         return sHelper.getDao(clazz);

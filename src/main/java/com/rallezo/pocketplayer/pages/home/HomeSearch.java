@@ -78,6 +78,7 @@ public class HomeSearch extends BasePage implements View.OnClickListener {
 		mHomeSearchCancel.setOnClickListener(this);
 
 		mSearchKeyEditText = (AutoCompleteTextView) findViewById(R.id.search_keyword);
+		mSearchKeyEditText.setOnClickListener(this);
 		showSoftInput(mSearchKeyEditText);
 
 		mSearchKeyEditText.setDropDownAnchor(R.id.mHomeSearchBox);
@@ -328,15 +329,15 @@ public class HomeSearch extends BasePage implements View.OnClickListener {
 
 	/**
 	 * History is one string in which each keyword is followed by "___HUOHUA___", newest first. For
-	 * example, saving "b" after "a" gives "b___HUOHUA___a___HUOHUA___". A keyword already found in
-	 * the string is neither moved nor added again.
+	 * example, saving "b" after "a" gives "b___HUOHUA___a___HUOHUA___". A keyword already saved
+	 * whole is neither moved nor added again.
 	 */
 	private void saveSearchHistory(String keyWord) {
 		String searchHistoryKeys = SettingsManager.get("search_history",
 				"search_keys");
 		String newkey= keyWord + "___HUOHUA___";
 
-		if (!searchHistoryKeys.contains(newkey)) {
+		if (!("___HUOHUA___" + searchHistoryKeys).contains("___HUOHUA___" + newkey)) {
 			StringBuilder sb=new StringBuilder(searchHistoryKeys);
 			sb.insert(0, newkey);
 			
@@ -354,7 +355,7 @@ public class HomeSearch extends BasePage implements View.OnClickListener {
 				"search_keys");
 		// split drops trailing empty strings, so the closing separator adds no blank entry.
 		String[] historys = searchHistoryKeys.split("___HUOHUA___");
-		if (historys == null || historys.length == 0) {
+		if (historys == null || historys.length == 0 || TextUtils.isEmpty(searchHistoryKeys)) {
 			return;
 		}
 		

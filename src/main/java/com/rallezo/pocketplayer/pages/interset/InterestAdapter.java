@@ -1,5 +1,6 @@
 package com.rallezo.pocketplayer.pages.interset;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -160,7 +161,11 @@ public class InterestAdapter extends BaseAdapter implements View.OnClickListener
 			params.put("key_word", keyword);
 			params.put("pageIndex", 0);
 			HomeActivity.replaceCenterContentFm(new SearchTab(keyword,true,true,true));
-			// The adapter's context must be a HomeActivity, or this cast throws.
+			// From InterestPage the page closes onto Home, which now shows the search.
+			if (!(context instanceof HomeActivity)) {
+				((Activity) context).finish();
+				return;
+			}
 			HomeActivity mHomeActivity = (HomeActivity)context;
 			mHomeActivity.closeLeftMenu();
 		}

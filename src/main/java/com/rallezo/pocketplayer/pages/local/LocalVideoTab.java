@@ -217,11 +217,6 @@ public class LocalVideoTab extends BaseFragment implements View.OnClickListener,
 					}
 				}
 				
-				// The shared list is swapped only after the full grouping is built, so it is never
-				// seen half-built.
-				downloadChannels.clear();
-				downloadChannels.addAll(downloadChannelsTemp);
-
 				mHander.post(new Runnable() {
 
 					@Override
@@ -230,6 +225,11 @@ public class LocalVideoTab extends BaseFragment implements View.OnClickListener,
 							// The empty view is attached once a load has finished.
 							mListView.setEmptyView(mEmptyView);
 						}
+						// The shared list is swapped on the main thread, after the full grouping is
+						// built and just before the notification, so the list view never sees it
+						// half-built or changed unannounced.
+						downloadChannels.clear();
+						downloadChannels.addAll(downloadChannelsTemp);
 						videoAdapter.notifyDataSetChanged();
 					}
 				});
@@ -239,8 +239,8 @@ public class LocalVideoTab extends BaseFragment implements View.OnClickListener,
 	}
 
 	/**
-	 * Collects every video whose status is not DOWNLOAD_COMPLATE, then notifies the adapter on the
-	 * main thread 10 ms later.
+	 * Collects every video whose status is not DOWNLOAD_COMPLATE, then refills the list and notifies
+	 * the adapter on the main thread 10 ms later.
 	 */
 	private void renderUnDLVideo() {
 		mThreadPools.execute(new Runnable() {
@@ -255,13 +255,12 @@ public class LocalVideoTab extends BaseFragment implements View.OnClickListener,
 						videoNoComplate.add(video);
 				}
 
-				videos.clear();
-				videos.addAll(videoNoComplate);
-
 				mHandler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
+						videos.clear();
+						videos.addAll(videoNoComplate);
 						downloadAdapter.notifyDataSetChanged();
 					}
 				}, 10);

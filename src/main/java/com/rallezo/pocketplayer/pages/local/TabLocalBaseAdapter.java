@@ -137,8 +137,10 @@ public abstract class TabLocalBaseAdapter<T> extends BaseAdapter {
 				} else {
 					return;
 				}
-				// Ids are added without clearing first, so an id selected earlier is stored twice.
-				mSelectedIds.add(mId);
+				// An id selected earlier is kept once, so one tap still deselects it.
+				if (!mSelectedIds.contains(mId)) {
+					mSelectedIds.add(mId);
+				}
 			}
 		} else {
 			mIsSelectedAll = false;

@@ -200,6 +200,15 @@ public class SearchResultPage extends BaseTabsPage implements
         return super.onTouchEvent(event);
     }
 
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        // The result list consumes its touches, so the content's swipe check sees them here.
+        if (mSearchResultContent != null) {
+            onTouch(mSearchResultContent, ev);
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
@@ -275,7 +284,7 @@ public class SearchResultPage extends BaseTabsPage implements
 		Logger.e(">>>>"+TAG, ">>>>onTouchEvent");
 		switch (arg1.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			mDownX = (int) arg1.getX();
+			mDownX = mMoveX = (int) arg1.getX();
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if(mDownX == 0){

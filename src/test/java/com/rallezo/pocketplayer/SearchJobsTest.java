@@ -1,0 +1,350 @@
+package com.rallezo.pocketplayer;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.rallezo.pocketplayer.actions.chanage.SubChannelActionAction;
+import com.rallezo.pocketplayer.actions.tag.SubChannelByAppNameAction;
+import com.rallezo.pocketplayer.common.base.ActionController;
+import com.rallezo.pocketplayer.common.manager.ApplicationManager;
+import com.rallezo.pocketplayer.common.manager.SettingsManager;
+import com.rallezo.pocketplayer.entitys.channel.FeedChannel;
+import com.rallezo.pocketplayer.entitys.search.SearchResult;
+import com.rallezo.pocketplayer.entitys.video.FeedVideo;
+import com.rallezo.pocketplayer.pages.category.CategoryChannelListPage;
+import com.rallezo.pocketplayer.pages.channel.CategoryChannelsPage;
+import com.rallezo.pocketplayer.pages.channel.ChannelDetailsPage;
+import com.rallezo.pocketplayer.pages.home.HomeSearch;
+import com.rallezo.pocketplayer.pages.interset.InterestPage;
+import com.rallezo.pocketplayer.pages.search.SearchResultPage;
+import com.rallezo.upnews.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import apphost.AppHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchJobsTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() {
+        host = new AppHost();
+        ApplicationManager.getInstance().getUserTags().clear();
+    }
+
+    private void until(Callable<Boolean> c) throws Exception {
+        for (int i = 0; i < 20 && !c.call(); i++) {
+            host.settle();
+        }
+        assertTrue(c.call());
+    }
+
+    private boolean shows(String text) {
+        return host.texts().contains(text);
+    }
+
+    private AutoCompleteTextView box() {
+        return (AutoCompleteTextView) host.top().findViewById(R.id.search_keyword);
+    }
+
+    private List<String> dropDown() {
+        List<String> out = new ArrayList<String>();
+        Adapter a = box().getAdapter();
+        for (int i = 0; box().isPopupShowing() && i < a.getCount(); i++) {
+            out.add((String) a.getItem(i));
+        }
+        return out;
+    }
+
+    private Activity submit(String keyword) {
+        box().setText(keyword);
+        box().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return host.top();
+    }
+
+    private <T extends View> T view(Class<T> type) {
+        List<T> out = new ArrayList<T>();
+        AppHost.collect(host.top().getWindow().getDecorView(), type, out);
+        return out.get(0);
+    }
+
+    private List<Object> rows(AdapterView<?> v) {
+        List<Object> out = new ArrayList<Object>();
+        for (int i = 0; i < v.getAdapter().getCount(); i++) {
+            Object o = v.getAdapter().getItem(i);
+            if (o != null) {
+                out.add(o);
+            }
+        }
+        return out;
+    }
+
+    private String name(Object o) {
+        return o instanceof FeedVideo ? ((FeedVideo) o).getResourceName() : ((FeedChannel) o).getChannelName();
+    }
+
+    private void scrollToEnd(PullToRefreshAdapterViewBase<?> p) {
+        AbsListView l = (AbsListView) p.getRefreshableView();
+        l.setSelection(l.getCount() - 1);
+        host.settle();
+        p.onScroll(l, l.getCount() - 1, 1, l.getCount());
+        p.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    private void pull(PullToRefreshAdapterViewBase<?> p) {
+        ((AbsListView) p.getRefreshableView()).setSelection(0);
+        host.settle();
+        int[] at = new int[2];
+        p.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 20; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 20 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            host.top().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, at[0] + 100, at[1] + 20 + i * 20, 0));
+        }
+        host.settle();
+    }
+
+    /** A drag from x to x2 (moving up the screen), or a tap when moves is false. */
+    private void swipe(Activity a, float x, float x2, boolean moves) {
+        long t = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 400, 0));
+        for (int i = 1; moves && i <= 4; i++) {
+            a.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, x + (x2 - x) * i / 4, 400 - i * 50, 0));
+        }
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x2, 200, 0));
+        host.settle();
+    }
+
+    // Job 7: suggestions while typing, submit opens the results, the keyword joins the history.
+    @Test
+    public void searchSuggestsSubmitsAndRemembers() throws Exception {
+        host.launch(HomeSearch.class);
+        box().setText("搞");
+        until(() -> dropDown().contains("搞笑"));
+        Activity results = submit("搞笑");
+        until(() -> host.top() instanceof SearchResultPage && shows("办公室恶作剧"));
+        assertTrue(results.isFinishing());
+        host.launch(HomeSearch.class);
+        box().setText("x");
+        host.settle();
+        box().setText("");
+        host.settle();
+        assertEquals("[搞笑]", dropDown().toString());
+        assertEquals("最近的1条记录", box().getCompletionHint().toString());
+    }
+
+    // Job 7 mistakes: empty keyword, a keyword without results, the repeat guard.
+    @Test
+    public void searchMistakesAndRepeatGuard() throws Exception {
+        Activity a = host.launch(HomeSearch.class);
+        box().setText("x");
+        host.settle();
+        box().setText("");
+        host.settle();
+        assertEquals("[]", dropDown().toString());
+        submit("");
+        host.settle();
+        assertEquals("请输入搜索关键词", ShadowToast.getTextOfLatestToast());
+        submit("没有这个");
+        submit("没有这个");
+        until(() -> "没有找到相关结果".equals(ShadowToast.getTextOfLatestToast()));
+        host.settle();
+        assertEquals(2, ShadowToast.shownToastCount());
+        ShadowLooper.idleMainLooper(21000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        submit("没有这个");
+        until(() -> ShadowToast.shownToastCount() >= 3);
+        assertSame(a, host.top());
+    }
+
+    // Rule: history keeps keywords once each, newest first, contained words too, and shows the latest 50.
+    @Test
+    public void searchHistoryRules() throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 60; i > 0; i--) {
+            sb.append("词").append(i).append("___HUOHUA___");
+        }
+        SettingsManager.save("search_history", "search_keys", sb.toString());
+        host.launch(HomeSearch.class);
+        submit("搞笑");
+        until(() -> host.top() instanceof SearchResultPage);
+        host.launch(HomeSearch.class);
+        submit("笑");
+        until(() -> host.top() instanceof SearchResultPage);
+        host.launch(HomeSearch.class);
+        submit("搞笑");
+        until(() -> host.top() instanceof SearchResultPage);
+        host.launch(HomeSearch.class);
+        box().setText("x");
+        host.settle();
+        box().setText("");
+        host.settle();
+        List<String> shown = dropDown();
+        assertEquals(50, shown.size());
+        assertEquals("[笑, 搞笑, 词60, 词59]", shown.subList(0, 4).toString());
+        assertEquals("词13", shown.get(49));
+    }
+
+    private Activity results(String keyword) throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SearchResultPage.class);
+        i.putExtra("datas", new SearchResult());
+        i.putExtra("keyword", keyword);
+        Activity a = host.launch(i);
+        until(() -> !rows(view(ListView.class)).isEmpty());
+        return a;
+    }
+
+    // Job 8: videos then channels, subscribe and unsubscribe the keyword, swipe right closes.
+    @Test
+    public void searchResultsListSubscribeAndSwipe() throws Exception {
+        Activity a = results("搞笑");
+        List<String> names = new ArrayList<String>();
+        for (Object o : rows(view(ListView.class))) {
+            names.add(name(o));
+        }
+        assertEquals("[办公室恶作剧, 猫咪的日常, 街头魔术, 动图合集, 第一回, 第二回, 第三回, 第四回, 第五回, 每日一笑, 官人我要]",
+                names.toString());
+        assertTrue(shows("搞笑"));
+        String uid = ApplicationManager.getInstance().getUid();
+        a.findViewById(R.id.mHomeLeftMenuHeaderSubscribeWrap).performClick();
+        until(() -> AppHost.server().state(uid).getJSONArray("tags").contains("搞笑"));
+        assertTrue(ApplicationManager.getInstance().getUserTags().contains("搞笑"));
+        a.findViewById(R.id.mHomeLeftMenuHeaderSubscribeWrap).performClick();
+        until(() -> AppHost.server().state(uid).getJSONArray("tags").isEmpty());
+        swipe(a, 40, 400, true);
+        assertTrue(a.isFinishing());
+    }
+
+    private void subscribe(String channelId) {
+        Map<String, Object> m = new HashMap<String, Object>();
+        m.put(SubChannelActionAction.CHANNEL_ID_KEY, channelId);
+        ActionController.post(RuntimeEnvironment.getApplication(), SubChannelActionAction.class, m, null, false);
+    }
+
+    private int status(AdapterView<?> v, String channel) {
+        for (Object o : rows(v)) {
+            if (o instanceof FeedChannel && channel.equals(name(o))) {
+                return ((FeedChannel) o).getSubcribedStatus();
+            }
+        }
+        return -1;
+    }
+
+    // Rule: SearchTab's next page appends, a refresh reloads the first page; taps and short drags do not close.
+    @Test
+    public void searchResultsPagingAndRefresh() throws Exception {
+        Activity a = results("搞笑");
+        PullToRefreshAdapterViewBase<?> p = view(PullToRefreshAdapterViewBase.class);
+        ListView l = view(ListView.class);
+        scrollToEnd(p);
+        host.settle();
+        assertEquals(11, rows(l).size());
+        subscribe("101");
+        pull(p);
+        until(() -> status(l, "每日一笑") == 1);
+        assertEquals(11, rows(l).size());
+        swipe(a, 300, 300, true);
+        swipe(a, 40, 40, false);
+        swipe(a, 40, 42, true);
+        assertSame(a, host.top());
+    }
+
+    // Job 9: the left-menu and interest grids show subscriptions; a tap opens its SearchTab in Home.
+    @Test
+    public void interestsOpenSearchTab() throws Exception {
+        Map<String, Object> m = new HashMap<String, Object>();
+        m.put("appName", "default");
+        ActionController.post(RuntimeEnvironment.getApplication(), SubChannelByAppNameAction.class, m, null, false);
+        Activity home = host.launch(HomeActivity.class);
+        GridView g = (GridView) home.findViewById(R.id.mHomeLeftMenuGridView);
+        until(() -> rows(g).size() == 2);
+        assertTrue(shows("每日一笑") && shows("都市情缘"));
+        g.getChildAt(1).findViewById(R.id.search_item).performClick();
+        until(() -> shows("第1集"));
+        assertTrue(shows("都市情缘"));
+        host.launch(InterestPage.class);
+        GridView ig = (GridView) host.top().findViewById(R.id.gridView);
+        until(() -> rows(ig).size() == 2);
+        ig.getChildAt(0).findViewById(R.id.search_item).performClick();
+        until(() -> host.top() == home && shows("更新至4集"));
+    }
+
+    // Job 13: the category list shows its channels, title tap scrolls up, a tap opens the detail.
+    @Test
+    public void categoryListOpensChannel() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), CategoryChannelListPage.class);
+        i.putExtra(CategoryChannelListPage.CATEGORY_ID_KEY, "2");
+        i.putExtra(CategoryChannelListPage.CATEGORY_NAME_KEY, "影视");
+        Activity a = host.launch(i);
+        ListView l = view(ListView.class);
+        until(() -> rows(l).size() == 5);
+        assertTrue(shows("影视") && shows("都市情缘"));
+        PullToRefreshAdapterViewBase<?> p = view(PullToRefreshAdapterViewBase.class);
+        scrollToEnd(p);
+        host.settle();
+        assertEquals(5, rows(l).size());
+        subscribe("202");
+        pull(p);
+        until(() -> status(l, "古城往事") == 1);
+        assertEquals(5, rows(l).size());
+        a.findViewById(R.id.title).performClick();
+        host.settle();
+        assertTrue(l.getFirstVisiblePosition() <= 1);
+        l.performItemClick(l.getChildAt(2), 2, 2);
+        host.settle();
+        assertTrue(host.top() instanceof ChannelDetailsPage);
+        until(() -> shows("古城往事"));
+    }
+
+    // Job 13: the grid page, its paging and refresh, and an unknown category.
+    @Test
+    public void categoryGridPagesAndRefuses() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), CategoryChannelsPage.class);
+        i.putExtra(CategoryChannelsPage.CATEGORY_ID_KEY, "");
+        i.putExtra(CategoryChannelsPage.CATEGORY_NAME_KEY, "全部");
+        Activity a = host.launch(i);
+        PullToRefreshAdapterViewBase<?> p = view(PullToRefreshAdapterViewBase.class);
+        AdapterView<?> g = (AdapterView<?>) p.getRefreshableView();
+        until(() -> g.getAdapter() != null && rows(g).size() == 10);
+        scrollToEnd(p);
+        host.settle();
+        assertEquals(10, rows(g).size());
+        subscribe("502");
+        pull(p);
+        until(() -> status(g, "手游攻略") == 1);
+        assertEquals(10, rows(g).size());
+        a.findViewById(R.id.title).performClick();
+        g.performItemClick(g.getChildAt(0), 0, 0);
+        host.settle();
+        assertTrue(host.top() instanceof ChannelDetailsPage);
+        until(() -> shows("每日一笑"));
+        i.putExtra(CategoryChannelsPage.CATEGORY_ID_KEY, "99");
+        host.launch(i);
+        until(() -> "网络错误，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
