@@ -15,7 +15,6 @@ import com.rallezo.pocketplayer.common.base.BaseData;
 import com.rallezo.pocketplayer.common.http.image.ImageUtil;
 import com.rallezo.pocketplayer.common.widget.player.Player;
 import com.rallezo.pocketplayer.constant.ImageSize;
-import com.rallezo.pocketplayer.entitys.channel.FeedChannel;
 import com.rallezo.pocketplayer.entitys.video.FeedVideo;
 import com.rallezo.pocketplayer.utils.DownloadUtil;
 import com.rallezo.upnews.R;
@@ -115,7 +114,6 @@ public class FeedListAdapter extends BaseAdapter implements View.OnClickListener
     public void onClick(View v) {
         FeedVideo video = (FeedVideo) v.getTag();
         if (v.getId() == R.id.feed_download) {
-            attachChannel(video);
             if (DownloadUtil.download(mContext, video)) {
                 mDownloadIds.add(video.getId());
                 notifyDataSetChanged();
@@ -126,7 +124,6 @@ public class FeedListAdapter extends BaseAdapter implements View.OnClickListener
     }
 
     private void playVideo(View card, FeedVideo video) {
-        attachChannel(video);
         mPlayingVideoId = video.getId();
         mPlayingCard = card;
         mHistoryIds.add(video.getId());
@@ -152,19 +149,5 @@ public class FeedListAdapter extends BaseAdapter implements View.OnClickListener
     private void animateCard(View card, float scale) {
         ObjectAnimator.ofPropertyValuesHolder(card, PropertyValuesHolder.ofFloat("scaleX", scale),
                 PropertyValuesHolder.ofFloat("scaleY", scale)).setDuration(300).start();
-    }
-
-    /**
-     * Gives the video its channel when the list holds it; the play and download limit reads it.
-     */
-    private void attachChannel(FeedVideo video) {
-        if (video.getChannel() == null) {
-            for (BaseData d : mDatas) {
-                if (d instanceof FeedChannel && ((FeedChannel) d).getChannelId() == video.getChannelId()) {
-                    video.setChannel((FeedChannel) d);
-                    return;
-                }
-            }
-        }
     }
 }
