@@ -23,6 +23,7 @@ import com.rallezo.pocketplayer.entitys.setting.VideoParserServer;
 import com.rallezo.pocketplayer.entitys.user.User;
 import com.rallezo.pocketplayer.entitys.video.PlayerHistory;
 import com.rallezo.pocketplayer.helper.ShareHelper;
+import com.rallezo.pocketplayer.manages.ServerApiManager;
 import com.rallezo.pocketplayer.pages.channel.ChannelDetailsPage;
 import com.rallezo.pocketplayer.pages.history.HistoryPage;
 import com.rallezo.pocketplayer.pages.interset.InterestPage;
@@ -104,6 +105,7 @@ public class SettingsShareTest {
         servers.setSelection(1);
         host.settle();
         assertEquals(VideoParserServer.getParserVideoServers().get(1).getKey(), VideoParserServer.getSelectedVideoParserServer().getKey());
+        assertTrue(ServerApiManager.getInstance().getVideoUrl(a, "10101").url.startsWith(VideoParserServer.getParserVideoServers().get(1).getHost() + "/video/"));
 
         tap(R.id.clear_cache);
         assertTrue(host.texts().contains("确定要清除缓存吗(不会清除已下载的视频)？"));

@@ -14,6 +14,7 @@ import com.rallezo.pocketplayer.constant.ServerAddressUtil;
 import com.rallezo.pocketplayer.entitys.Tag;
 import com.rallezo.pocketplayer.entitys.channel.FeedChannel;
 import com.rallezo.pocketplayer.entitys.downloadApk.DownloadApkInfo;
+import com.rallezo.pocketplayer.entitys.setting.VideoParserServer;
 import com.rallezo.pocketplayer.entitys.tag.FirstTagsCategoryResult;
 import com.rallezo.pocketplayer.entitys.user.User;
 import com.rallezo.pocketplayer.entitys.video.FeedVideo;
@@ -46,6 +47,10 @@ public class ServerApiManager {
      * 发请求，返回data的JSON文本(data为null时返回null)
      */
     public String request(Context context, String module, String method, Map<String, Object> params) throws MessageException {
+        return request(ServerAddressUtil.API_DOMAIN, module, method, params);
+    }
+
+    private String request(String base, String module, String method, Map<String, Object> params) throws MessageException {
         Map<String, Object> query = new LinkedHashMap<String, Object>();
         query.put("method", method);
         query.put("uid", ApplicationManager.getInstance().getUid());
@@ -55,7 +60,7 @@ public class ServerApiManager {
         String path = module.startsWith("/") ? module.substring(1) : module;
         JSONObject reply;
         try {
-            reply = JSON.parseObject(HttpManager.getInstance().get(ServerAddressUtil.API_DOMAIN + "/" + path, query));
+            reply = JSON.parseObject(HttpManager.getInstance().get(base + "/" + path, query));
         } catch (MessageException e) {
             throw new MessageException(e.getmErrCode(), e.getmMsgStringId(), e.getmErrorMsg(), module, method);
         } catch (RuntimeException e) {
@@ -78,7 +83,10 @@ public class ServerApiManager {
     }
 
     private <T> T object(Context context, String module, String method, Class<T> clazz, Object... keyValues) throws MessageException {
-        String data = request(context, module, method, params(keyValues));
+        return parse(request(context, module, method, params(keyValues)), clazz, module, method);
+    }
+
+    private static <T> T parse(String data, Class<T> clazz, String module, String method) throws MessageException {
         try {
             return JSON.parseObject(data, clazz);
         } catch (RuntimeException e) {
@@ -158,9 +166,15 @@ public class ServerApiManager {
     /**
      * 视频文件的地址
      */
+    /**
+     * 视频地址，由设置中选中的解析服务器解析；还没有服务器列表时由API服务器解析
+     */
     public ResourceDownloadInfo getVideoUrl(Context context, String videoId) throws MessageException {
-        return object(context, HttpConstant.ModuleVideoURLS.NAME, HttpConstant.ModuleVideoURLS.METHOD_GETVIDEOURLS,
-                ResourceDownloadInfo.class, "id", videoId);
+        VideoParserServer server = VideoParserServer.getSelectedVideoParserServer();
+        String module = HttpConstant.ModuleVideoURLS.NAME;
+        String method = HttpConstant.ModuleVideoURLS.METHOD_GETVIDEOURLS;
+        return parse(request(server != null ? server.getHost() : ServerAddressUtil.API_DOMAIN, module, method,
+                params("id", videoId)), ResourceDownloadInfo.class, module, method);
     }
 
     public List<FeedChannel> getChannelRelated(Context context, long channelId) throws MessageException {
