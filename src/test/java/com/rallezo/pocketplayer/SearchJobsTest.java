@@ -19,11 +19,13 @@ import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.rallezo.pocketplayer.actions.chanage.SubChannelActionAction;
 import com.rallezo.pocketplayer.actions.tag.SubChannelByAppNameAction;
 import com.rallezo.pocketplayer.common.base.ActionController;
+import com.rallezo.pocketplayer.common.db.DbHelper;
 import com.rallezo.pocketplayer.common.manager.ApplicationManager;
 import com.rallezo.pocketplayer.common.manager.SettingsManager;
 import com.rallezo.pocketplayer.entitys.channel.FeedChannel;
 import com.rallezo.pocketplayer.entitys.search.SearchResult;
 import com.rallezo.pocketplayer.entitys.video.FeedVideo;
+import com.rallezo.pocketplayer.entitys.video.PlayerHistory;
 import com.rallezo.pocketplayer.pages.category.CategoryChannelListPage;
 import com.rallezo.pocketplayer.pages.channel.CategoryChannelsPage;
 import com.rallezo.pocketplayer.pages.channel.ChannelDetailsPage;
@@ -230,6 +232,15 @@ public class SearchJobsTest {
         assertEquals("[办公室恶作剧, 猫咪的日常, 街头魔术, 动图合集, 第一回, 第二回, 第三回, 第四回, 第五回, 每日一笑, 官人我要]",
                 names.toString());
         assertTrue(shows("搞笑"));
+        ListView list = view(ListView.class);
+        View card = null;
+        for (int i = 0; i < list.getChildCount() && card == null; i++) {
+            card = list.getChildAt(i).getTag() instanceof FeedVideo ? list.getChildAt(i) : null;
+        }
+        card.performClick();
+        host.settle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.youtubeLayout).getVisibility());
+        assertNotNull(new DbHelper<PlayerHistory, String>().query(PlayerHistory.class, ((FeedVideo) card.getTag()).getId()));
         String uid = ApplicationManager.getInstance().getUid();
         a.findViewById(R.id.mHomeLeftMenuHeaderSubscribeWrap).performClick();
         until(() -> AppHost.server().state(uid).getJSONArray("tags").contains("搞笑"));
