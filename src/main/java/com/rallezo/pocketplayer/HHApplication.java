@@ -69,8 +69,7 @@ public class HHApplication extends Application {
     }
 
     /**
-     * Sends the feed play counts gathered by ApplicationManager.addFeedPlayedNum; counts that
-     * could not be sent are kept for the next time.
+     * Sends the feed play counts gathered by ApplicationManager.addFeedPlayedNum.
      */
     public void initFeedPlayedViewedRation() {
         final Map<String, Integer> nums = ApplicationManager.getInstance().takeFeedPlayedNums();
@@ -84,7 +83,6 @@ public class HHApplication extends Application {
                     ServerApiManager.getInstance().updateFeedPlayRation(HHApplication.this, nums);
                 } catch (MessageException e) {
                     Logger.e(TAG, "updateFeedPlayRation: " + e.getMessage());
-                    ApplicationManager.getInstance().restoreFeedPlayedNums(nums);
                 }
             }
         });

@@ -164,9 +164,6 @@ public class ServerApiManager {
     }
 
     /**
-     * 视频文件的地址
-     */
-    /**
      * 视频地址，由设置中选中的解析服务器解析；还没有服务器列表时由API服务器解析
      */
     public ResourceDownloadInfo getVideoUrl(Context context, String videoId) throws MessageException {

@@ -31,8 +31,7 @@ public class FeedChannelByCategoryAction extends BaseAction<FeedChannelByCategor
     @Override
     protected void onExecute(Context context, Map<String, Object> params, IChannelsByCategoryListener listener) throws MessageException {
         listener.onStart();
-        Integer start = (Integer) params.get(START);
         listener.onFinish(ServerApiManager.getInstance().getChannelsByCategory(context, (String) params.get(CATEGORY_ID_KEY),
-                start == null ? 0 : start, PAGE_SIZE));
+                (Integer) params.get(START), PAGE_SIZE));
     }
 }

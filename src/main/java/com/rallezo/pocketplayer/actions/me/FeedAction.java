@@ -29,11 +29,9 @@ public class FeedAction extends BaseAction<FeedAction.IFeedRequsetListener> {
     @Override
     protected void onExecute(Context context, Map<String, Object> params, IFeedRequsetListener listener) throws MessageException {
         listener.onRequestStart();
-        Integer start = (Integer) params.get(START);
-        Integer limit = (Integer) params.get(LIMIT);
-        int first = start == null ? 0 : start;
+        int start = (Integer) params.get(START);
         ServerApiManager api = ServerApiManager.getInstance();
-        int updateCount = first == 0 ? api.getNewResourceCount(context) : 0;
-        listener.onFinish(api.getFeedResources(context, first, limit == null ? 10 : limit), updateCount);
+        int updateCount = start == 0 ? api.getNewResourceCount(context) : 0;
+        listener.onFinish(api.getFeedResources(context, start, (Integer) params.get(LIMIT)), updateCount);
     }
 }

@@ -30,8 +30,6 @@ public class GetInterestAction extends BaseAction<GetInterestAction.IRespones> {
         } catch (MessageException e) {
             error = new IAction.ActionError(e);
         }
-        if (listener != null) {
-            listener.onResponse(datas, error);
-        }
+        listener.onResponse(datas, error);
     }
 }

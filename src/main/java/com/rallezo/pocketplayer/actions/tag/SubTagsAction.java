@@ -20,7 +20,6 @@ public class SubTagsAction extends BaseAction<IAction.IResultListener> {
 
     @Override
     protected void onExecute(Context context, Map<String, Object> params, IAction.IResultListener listener) throws MessageException {
-        Boolean isSub = (Boolean) params.get(IS_SUB);
-        ServerApiManager.getInstance().subscribeTag(context, (String) params.get(TAG_NAME), isSub != null && isSub);
+        ServerApiManager.getInstance().subscribeTag(context, (String) params.get(TAG_NAME), (Boolean) params.get(IS_SUB));
     }
 }

@@ -63,6 +63,9 @@ public class DbHelper<T, ID> {
         synchronized (DbHelper.class) {
             Context context = ApplicationManager.getInstance().getAppContext();
             if (sHelper == null || sHelper.context != context) {
+                if (sHelper != null) {
+                    sHelper.close();
+                }
                 sHelper = new OpenHelper(context);
             }
         }

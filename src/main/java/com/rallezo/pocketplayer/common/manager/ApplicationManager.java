@@ -26,7 +26,7 @@ public class ApplicationManager {
 
     /**
      * Feed player state, written by the player. 0 only while a feed player is full screen
-     * (HomeActivity's back then shrinks it); -1 is "no full-screen feed player".
+     * (HomeActivity's back then shrinks it); any other value lets back work.
      */
     public int mFeedPlayerState = -1;
 
@@ -148,15 +148,5 @@ public class ApplicationManager {
         Map<String, Integer> nums = new HashMap<String, Integer>(mFeedPlayedNums);
         mFeedPlayedNums.clear();
         return nums;
-    }
-
-    /**
-     * Puts counts back that could not be sent.
-     */
-    public synchronized void restoreFeedPlayedNums(Map<String, Integer> nums) {
-        for (Map.Entry<String, Integer> e : nums.entrySet()) {
-            Integer num = mFeedPlayedNums.get(e.getKey());
-            mFeedPlayedNums.put(e.getKey(), num == null ? e.getValue() : num + e.getValue());
-        }
     }
 }

@@ -14,8 +14,7 @@ public class SettingsManager {
     }
 
     public static String get(String group, String key) {
-        Object value = prefs(group).getAll().get(key);
-        return value == null ? "" : String.valueOf(value);
+        return prefs(group).getString(key, "");
     }
 
     public static void save(String group, String key, String value) {

@@ -6,6 +6,10 @@ import com.j256.ormlite.table.DatabaseTable;
 import com.rallezo.pocketplayer.common.base.BaseData;
 import com.rallezo.pocketplayer.entitys.channel.FeedChannel;
 
+import io.vov.vitamio.utils.StringUtils;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -490,7 +494,23 @@ public class FeedVideo extends BaseData {
         } catch (Exception e) {
             return "";
         }
-        long s = ms / 1000;
-        return String.format("%02d:%02d", s / 60, s % 60);
+        return StringUtils.generateTime(ms);
+    }
+
+    /**
+     * 把视频的所有字段复制到into(播放历史、或要存进视频表的普通视频)
+     */
+    public static <V extends FeedVideo> V copy(FeedVideo video, V into) {
+        for (Field field : FeedVideo.class.getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers())) {
+                try {
+                    field.setAccessible(true);
+                    field.set(into, field.get(video));
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return into;
     }
 }

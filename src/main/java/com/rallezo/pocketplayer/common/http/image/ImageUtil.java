@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.rallezo.pocketplayer.common.Logger;
 import com.rallezo.pocketplayer.common.manager.SavePathManager;
+import com.rallezo.pocketplayer.common.util.Tools;
 import com.rallezo.pocketplayer.constant.ServerAddressUtil;
 import com.rallezo.upnews.R;
 
@@ -50,7 +51,7 @@ public class ImageUtil {
     }
 
     public static int dip2px(Context context, float dpValue) {
-        return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+        return Tools.dip2px(context, dpValue);
     }
 
     /** 加载时显示默认图 */

@@ -483,7 +483,10 @@ public class Player extends FrameLayout implements View.OnClickListener, MediaPl
             }
         } else if (id == R.id.player_download) {
             if (mListener != null) {
-                mListener.onDownload(mVideo);
+                // A video played from the history is downloaded as a plain video: DbHelper stores a
+                // row in the table of its class.
+                mListener.onDownload(mVideo == null || mVideo.getClass() == FeedVideo.class ? mVideo
+                        : FeedVideo.copy(mVideo, new FeedVideo()));
             }
         } else if (id == R.id.player_fullscreen) {
             setFullScreen(!mFullScreen);
