@@ -16,7 +16,6 @@ import com.rallezo.pocketplayer.common.http.image.ImageUtil;
 import com.rallezo.pocketplayer.common.widget.player.Player;
 import com.rallezo.pocketplayer.constant.ImageSize;
 import com.rallezo.pocketplayer.entitys.video.FeedVideo;
-import com.rallezo.pocketplayer.utils.DownloadUtil;
 import com.rallezo.upnews.R;
 
 import java.util.HashSet;
@@ -37,7 +36,7 @@ public class FeedListAdapter extends BaseAdapter implements View.OnClickListener
     protected LayoutInflater mInflater;
     protected List<? extends BaseData> mDatas;
     private Player mPlayer;
-    // Replaced whole by the loaders' threads, read on the main thread.
+    // Replaced whole by the loaders' threads; a tap adds to the history ids on the main thread.
     private volatile Set<String> mHistoryIds = new HashSet<String>();
     private volatile Set<String> mDownloadIds = new HashSet<String>();
     private String mPlayingVideoId;
@@ -59,7 +58,7 @@ public class FeedListAdapter extends BaseAdapter implements View.OnClickListener
         mHistoryIds = new HashSet<String>(ids);
     }
 
-    /** Ids of the videos in the download list. */
+    /** Ids of the videos in the download list (marked 已下载). */
     public void updateDownloadList(List<String> ids) {
         mDownloadIds = new HashSet<String>(ids);
     }
@@ -84,7 +83,6 @@ public class FeedListAdapter extends BaseAdapter implements View.OnClickListener
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.feed_list_item, null);
             convertView.setOnClickListener(this);
-            convertView.findViewById(R.id.feed_download).setOnClickListener(this);
         }
         FeedVideo video = (FeedVideo) getItem(position);
         String id = video.getId();
@@ -97,11 +95,7 @@ public class FeedListAdapter extends BaseAdapter implements View.OnClickListener
         ((TextView) convertView.findViewById(R.id.feed_channel)).setText(video.getChannelName());
         ((TextView) convertView.findViewById(R.id.feed_duration)).setText(video.getDurationStr());
         ((TextView) convertView.findViewById(R.id.feed_status)).setText(watched ? "已看过" : "");
-        TextView download = (TextView) convertView.findViewById(R.id.feed_download);
-        download.setTag(video);
-        download.setText(downloaded ? "已下载" : "下载");
-        download.setEnabled(!downloaded);
-        download.setBackgroundColor(downloaded ? 0xFF999999 : 0xFF1E6FC8);
+        convertView.findViewById(R.id.feed_download).setVisibility(downloaded ? View.VISIBLE : View.GONE);
         ImageUtil.setImageView(mContext, (ImageView) convertView.findViewById(R.id.feed_cover),
                 video.getResourceImageId(), ImageSize.Size360_180.WIDTH, ImageSize.Size360_180.HEIGTH);
         float scale = id != null && id.equals(mPlayingVideoId) ? PLAYING_SCALE : 1f;
@@ -112,15 +106,7 @@ public class FeedListAdapter extends BaseAdapter implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        FeedVideo video = (FeedVideo) v.getTag();
-        if (v.getId() == R.id.feed_download) {
-            if (DownloadUtil.download(mContext, video)) {
-                mDownloadIds.add(video.getId());
-                notifyDataSetChanged();
-            }
-        } else {
-            playVideo(v, video);
-        }
+        playVideo(v, (FeedVideo) v.getTag());
     }
 
     private void playVideo(View card, FeedVideo video) {

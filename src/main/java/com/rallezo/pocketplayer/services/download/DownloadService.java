@@ -151,12 +151,7 @@ public class DownloadService extends Service {
                 finished++;
             } else if (mDb.query(FeedVideo.class, id) == null) {
                 // 下载中被删除：删掉可能刚写入的文件
-                File dir = getVideoFile(id).getParentFile();
-                File[] files = dir.listFiles();
-                for (int i = 0; files != null && i < files.length; i++) {
-                    files[i].delete();
-                }
-                dir.delete();
+                SavePathManager.deleteAll(getVideoFile(id).getParentFile());
             }
         }
         if (finished > 0) {

@@ -56,7 +56,7 @@ public class ImageUtil {
 
     /** 加载时显示默认图 */
     public static void setImageView(Context context, ImageView view, String url, int width, int height) {
-        setImageView(context, view, url, width, height, R.drawable.image_default, -1, false, false);
+        setImageView(context, view, url, width, height, R.drawable.default_image, -1, false, false);
     }
 
     public static void setImageViewNoDefaultImage(Context context, ImageView view, String url, int width, int height) {

@@ -306,11 +306,8 @@ public class Player extends FrameLayout implements View.OnClickListener, MediaPl
         if (mListener != null) {
             mListener.onComplete(done);
         }
-        if (mStandalone) {
-            exit(true);
-        } else {
-            reset();
-        }
+        // Closing also gives the page back its portrait screen and title bar (onPlayerHiden).
+        exit(true);
     }
 
     @Override
