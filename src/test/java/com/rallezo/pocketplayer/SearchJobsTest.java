@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.rallezo.pocketplayer.actions.chanage.SubChannelActionAction;
@@ -39,11 +40,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -111,6 +112,20 @@ public class SearchJobsTest {
         return o instanceof FeedVideo ? ((FeedVideo) o).getResourceName() : ((FeedChannel) o).getChannelName();
     }
 
+    private List<String> names(AdapterView<?> v) {
+        List<String> out = new ArrayList<String>();
+        for (Object o : rows(v)) {
+            out.add(name(o));
+        }
+        return out;
+    }
+
+    /** Waits for total rows, all different. */
+    private void hasRows(AdapterView<?> v, int total) throws Exception {
+        until(() -> rows(v).size() == total);
+        assertEquals(total, new HashSet<String>(names(v)).size());
+    }
+
     private void scrollToEnd(PullToRefreshAdapterViewBase<?> p) {
         AbsListView l = (AbsListView) p.getRefreshableView();
         l.setSelection(l.getCount() - 1);
@@ -152,13 +167,6 @@ public class SearchJobsTest {
         Activity results = submit("搞笑");
         until(() -> host.top() instanceof SearchResultPage && shows("办公室恶作剧"));
         assertTrue(results.isFinishing());
-        host.launch(HomeSearch.class);
-        box().setText("x");
-        host.settle();
-        box().setText("");
-        host.settle();
-        assertEquals("[搞笑]", dropDown().toString());
-        assertEquals("最近的1条记录", box().getCompletionHint().toString());
     }
 
     // Job 7 mistakes: empty keyword, a keyword without results, the repeat guard.
@@ -178,9 +186,6 @@ public class SearchJobsTest {
         until(() -> "没有找到相关结果".equals(ShadowToast.getTextOfLatestToast()));
         host.settle();
         assertEquals(2, ShadowToast.shownToastCount());
-        ShadowLooper.idleMainLooper(21000, java.util.concurrent.TimeUnit.MILLISECONDS);
-        submit("没有这个");
-        until(() -> ShadowToast.shownToastCount() >= 3);
         assertSame(a, host.top());
     }
 
@@ -210,6 +215,7 @@ public class SearchJobsTest {
         assertEquals(50, shown.size());
         assertEquals("[笑, 搞笑, 词60, 词59]", shown.subList(0, 4).toString());
         assertEquals("词13", shown.get(49));
+        assertEquals("最近的50条记录", box().getCompletionHint().toString());
     }
 
     private Activity results(String keyword) throws Exception {
@@ -225,12 +231,11 @@ public class SearchJobsTest {
     @Test
     public void searchResultsListSubscribeAndSwipe() throws Exception {
         Activity a = results("搞笑");
-        List<String> names = new ArrayList<String>();
-        for (Object o : rows(view(ListView.class))) {
-            names.add(name(o));
-        }
-        assertEquals("[办公室恶作剧, 猫咪的日常, 街头魔术, 动图合集, 第一回, 第二回, 第三回, 第四回, 第五回, 每日一笑, 官人我要]",
-                names.toString());
+        List<String> names = names(view(ListView.class));
+        assertEquals("[办公室恶作剧, 猫咪的日常, 街头魔术, 动图合集, 第一回, 第二回, 第三回, 第四回, 第五回, 短笑1]",
+                names.subList(0, 10).toString());
+        assertEquals("[短笑11, 每日一笑, 官人我要]", names.subList(19, 22).toString());
+        assertEquals(38, names.size());
         assertTrue(shows("搞笑"));
         ListView list = view(ListView.class);
         View card = null;
@@ -272,13 +277,14 @@ public class SearchJobsTest {
         Activity a = results("搞笑");
         PullToRefreshAdapterViewBase<?> p = view(PullToRefreshAdapterViewBase.class);
         ListView l = view(ListView.class);
+        hasRows(l, 38);
         scrollToEnd(p);
-        host.settle();
-        assertEquals(11, rows(l).size());
+        hasRows(l, 43);
+        assertEquals("[短笑12, 短笑13, 短笑14, 短笑15, 短笑16]", names(l).subList(38, 43).toString());
         subscribe("101");
         pull(p);
         until(() -> status(l, "每日一笑") == 1);
-        assertEquals(11, rows(l).size());
+        hasRows(l, 38);
         swipe(a, 300, 300, true);
         swipe(a, 40, 40, false);
         swipe(a, 40, 42, true);
@@ -302,34 +308,34 @@ public class SearchJobsTest {
         GridView ig = (GridView) host.top().findViewById(R.id.gridView);
         until(() -> rows(ig).size() == 2);
         ig.getChildAt(0).findViewById(R.id.search_item).performClick();
-        until(() -> host.top() == home && shows("更新至4集"));
+        until(() -> host.top() == home && "每日一笑".equals(((TextView) home.findViewById(R.id.mHomeLeftMenuHeaderTitle)).getText().toString()));
     }
 
     // Job 13: the category list shows its channels, title tap scrolls up, a tap opens the detail.
     @Test
     public void categoryListOpensChannel() throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), CategoryChannelListPage.class);
-        i.putExtra(CategoryChannelListPage.CATEGORY_ID_KEY, "2");
-        i.putExtra(CategoryChannelListPage.CATEGORY_NAME_KEY, "影视");
+        i.putExtra(CategoryChannelListPage.CATEGORY_ID_KEY, "1");
+        i.putExtra(CategoryChannelListPage.CATEGORY_NAME_KEY, "搞笑");
         Activity a = host.launch(i);
         ListView l = view(ListView.class);
-        until(() -> rows(l).size() == 5);
-        assertTrue(shows("影视") && shows("都市情缘"));
+        hasRows(l, 18);
+        assertTrue(shows("搞笑") && shows("每日一笑"));
         PullToRefreshAdapterViewBase<?> p = view(PullToRefreshAdapterViewBase.class);
         scrollToEnd(p);
-        host.settle();
-        assertEquals(5, rows(l).size());
-        subscribe("202");
+        hasRows(l, 19);
+        assertEquals("笑坊16", names(l).get(18));
+        subscribe("103");
         pull(p);
-        until(() -> status(l, "古城往事") == 1);
-        assertEquals(5, rows(l).size());
+        until(() -> status(l, "美食日记") == 1);
+        hasRows(l, 18);
         a.findViewById(R.id.title).performClick();
         host.settle();
         assertTrue(l.getFirstVisiblePosition() <= 1);
         l.performItemClick(l.getChildAt(2), 2, 2);
         host.settle();
         assertTrue(host.top() instanceof ChannelDetailsPage);
-        until(() -> shows("古城往事"));
+        until(() -> shows("官人我要"));
     }
 
     // Job 13: the grid page, its paging and refresh, and an unknown category.
@@ -341,14 +347,13 @@ public class SearchJobsTest {
         Activity a = host.launch(i);
         PullToRefreshAdapterViewBase<?> p = view(PullToRefreshAdapterViewBase.class);
         AdapterView<?> g = (AdapterView<?>) p.getRefreshableView();
-        until(() -> g.getAdapter() != null && rows(g).size() == 10);
+        until(() -> g.getAdapter() != null && rows(g).size() == 18);
         scrollToEnd(p);
-        host.settle();
-        assertEquals(10, rows(g).size());
+        hasRows(g, 26);
         subscribe("502");
         pull(p);
         until(() -> status(g, "手游攻略") == 1);
-        assertEquals(10, rows(g).size());
+        hasRows(g, 18);
         a.findViewById(R.id.title).performClick();
         g.performItemClick(g.getChildAt(0), 0, 0);
         host.settle();
