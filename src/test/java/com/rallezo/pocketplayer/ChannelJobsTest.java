@@ -159,6 +159,13 @@ public class ChannelJobsTest {
         assertTrue(downloaded("30101"));
         assertEquals("已添加到下载列表,并开始下载", HomeJobsTest.toast());
         assertEquals(View.GONE, view(R.id.download_opration_layer).getVisibility());
+        Activity before = page; // download mode has no list tab for a movie: cancel only resets the footer
+        page = host.launch(new Intent(ctx, ChannelDetailsPage.class).putExtra(ChannelDetailsPage.CHANNEL_ID_KEY, "302")
+                .putExtra(ChannelDetailsPage.IS_DOWNLOAD_MODEL_KEY, true));
+        click(R.id.download_cancel_btn);
+        assertTrue(host.top() == page && page != before);
+        assertEquals(View.VISIBLE, view(R.id.page_footer_layer).getVisibility());
+        assertEquals(View.GONE, view(R.id.download_opration_layer).getVisibility());
     }
 
     @Test // job 12: the limited channel's popup; an invalid id closes the page, an unknown one only warns

@@ -519,8 +519,10 @@ public class ChannelDetailsPage extends BaseTabsPage implements
 		mStartDownloadBtn.setEnabled(false);
 		// The reset order is label, start button, selection, then adapter model, and finally the
 		// footers.
-		mChannelVideoListTab.mAdapter.seleteAll(false);
-		mChannelVideoListTab.mAdapter.switchModel(Model.ONLINE);
+		if (mChannelVideoListTab != null && mChannelVideoListTab.mAdapter != null) {
+			mChannelVideoListTab.mAdapter.seleteAll(false);
+			mChannelVideoListTab.mAdapter.switchModel(Model.ONLINE);
+		}
 		this.mFooterLayer.setVisibility(View.VISIBLE);
 		this.mFooterDownloadOprationLayer.setVisibility(View.GONE);
 	}
