@@ -109,6 +109,15 @@ public class DownloadJobsTest {
         host.settle();
     }
 
+    /** 编辑 shows 完成 with the delete footer; 完成 brings back 编辑. */
+    private void leaveEditMode() {
+        tap(R.id.edit_btn);
+        assertTrue(host.top().findViewById(R.id.cancel_btn).isShown());
+        tap(R.id.cancel_btn);
+        assertTrue(host.top().findViewById(R.id.edit_btn).isShown());
+        assertFalse(host.top().findViewById(R.id.delete_btn).isShown());
+    }
+
     private ListView list() {
         return (ListView) host.top().findViewById(R.id.listView);
     }
@@ -200,6 +209,7 @@ public class DownloadJobsTest {
         assertEquals("老版本下载的视频", ((FeedChannel) list().getAdapter().getItem(0)).getChannelName());
         assertTrue(host.texts().containsAll(Arrays.asList("每日一笑", "都市情缘")));
         assertFalse(((TextView) host.top().findViewById(R.id.disk_capacity_text)).getText().toString().isEmpty());
+        leaveEditMode();
         tap(R.id.edit_btn);
         tap(R.id.delete_btn);
         assertEquals("您未选择任何内容!", ShadowToast.getTextOfLatestToast());
@@ -270,6 +280,7 @@ public class DownloadJobsTest {
         assertTrue(db.query(FeedVideo.class, first.getId()).isPalyed());
         host.back();
         assertTrue(host.top() instanceof DownloadedChannelVideoPage);
+        leaveEditMode();
         tap(R.id.edit_btn);
         list().performItemClick(null, 1, 0);
         tap(R.id.seleted_all_btn);
