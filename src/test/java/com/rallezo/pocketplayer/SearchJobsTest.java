@@ -295,7 +295,7 @@ public class SearchJobsTest {
     @Test
     public void interestsOpenSearchTab() throws Exception {
         Map<String, Object> m = new HashMap<String, Object>();
-        m.put("appName", "default");
+        m.put("appName", ApplicationManager.getInstance().getApplicationName());
         ActionController.post(RuntimeEnvironment.getApplication(), SubChannelByAppNameAction.class, m, null, false);
         Activity home = host.launch(HomeActivity.class);
         GridView g = (GridView) home.findViewById(R.id.mHomeLeftMenuGridView);
@@ -362,5 +362,6 @@ public class SearchJobsTest {
         i.putExtra(CategoryChannelsPage.CATEGORY_ID_KEY, "99");
         host.launch(i);
         until(() -> "网络错误，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        host.top().findViewById(R.id.title).performClick(); // no page loaded: the title tap does no harm
     }
 }

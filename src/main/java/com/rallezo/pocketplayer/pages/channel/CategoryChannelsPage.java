@@ -65,6 +65,7 @@ public class CategoryChannelsPage extends BasePage implements AdapterView.OnItem
         String title = intent.getStringExtra(CATEGORY_NAME_KEY);
         mTitle.setText(title);
         mPullRefreshGridView = (PullToRefreshGridView) findViewById(R.id.categorychannels_refresh_grid);
+        mGridView = mPullRefreshGridView.getRefreshableView();
         mPullRefreshGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         mPullRefreshGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
 
@@ -203,7 +204,7 @@ public class CategoryChannelsPage extends BasePage implements AdapterView.OnItem
                 break;
 
             case R.id.title:
-                // mGridView is assigned only when a non-empty first page loads.
+                // mGridView is taken when the views are set up, so this works before any page loads.
                 mGridView.setSelection(0);
                 break;
             default:
