@@ -112,7 +112,7 @@ public class ActionsTest {
                 GetDanmaInfoAction.VIDEO, v, GetDanmaInfoAction.FROM_KEY, GetDanmaInfoAction.FROM_ONLINE)[0];
         assertEquals(5, JSON.parseArray(new String(Files.readAllBytes(new File(path).toPath()), "UTF-8")).size());
 
-        post(SubChannelByAppNameAction.class, null, "appName", "default");
+        post(SubChannelByAppNameAction.class, null, "appName", ApplicationManager.getInstance().getApplicationName());
         assertEquals("[每日一笑, 都市情缘]", names(post(GetInterestAction.class, GetInterestAction.IRespones.class)[0]).toString());
         Object[] feed = post(FeedAction.class, FeedAction.IFeedRequsetListener.class, FeedAction.START, 0, FeedAction.LIMIT, 3);
         assertEquals("[办公室恶作剧, 第1集, 猫咪的日常]", names(feed[0]).toString());
