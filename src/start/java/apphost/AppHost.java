@@ -256,11 +256,13 @@ public class AppHost {
         }
     }
 
-    /** The texts the top screen shows, its latest dialog's and toast's included. */
+    /** The texts the top screen shows, its latest dialog's and toast's included (the toast alone when no activity is left). */
     public List<String> texts() {
         List<String> out = new ArrayList<String>();
         List<TextView> views = new ArrayList<TextView>();
-        collect(top().getWindow().getDecorView(), TextView.class, views);
+        if (top() != null) {
+            collect(top().getWindow().getDecorView(), TextView.class, views);
+        }
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing()) {
             collect(d.getWindow().getDecorView(), TextView.class, views);

@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -43,21 +42,16 @@ public class StartApp {
         AppHost host = new AppHost();
         Activity top = host.launch(intent);
         File dir = new File("target/start");
-        if (top == null) {
-            dir.mkdirs();
-            PrintWriter out = new PrintWriter(new File(dir, "screen.txt"), "UTF-8");
-            out.println("no activity is left: the started page closed itself");
-            if (ShadowToast.getTextOfLatestToast() != null) {
-                out.println("  toast: " + ShadowToast.getTextOfLatestToast());
-            }
-            out.close();
-            return;
-        }
-        File png = new File(dir, top.getClass().getSimpleName() + ".png");
-        host.screenshot(png);
+        dir.mkdirs();
         PrintWriter out = new PrintWriter(new File(dir, "screen.txt"), "UTF-8");
-        out.println("activity: " + top.getClass().getName());
-        out.println("screenshot: " + png.getAbsolutePath());
+        if (top == null) {
+            out.println("no activity is left: the started page closed itself");
+        } else {
+            File png = new File(dir, top.getClass().getSimpleName() + ".png");
+            host.screenshot(png);
+            out.println("activity: " + top.getClass().getName());
+            out.println("screenshot: " + png.getAbsolutePath());
+        }
         for (String t : host.texts()) {
             out.println("  " + t);
         }
