@@ -148,6 +148,9 @@ public class ChannelJobsTest {
         click(R.id.start_download_btn);
         assertTrue(downloaded("10102") && downloaded("10104"));
         assertEquals(ctx.getString(R.string.common_select_all), ((TextView) view(R.id.select_all_btn)).getText().toString());
+        l.getChildAt(1).findViewById(R.id.opration_layout).performClick(); // a row's play area plays it
+        host.settle();
+        assertTrue(ApplicationManager.getInstance().mPlayerPlayingVideosIds.containsValue("10102"));
     }
 
     @Test // job 12: a movie has description and related tabs only; download takes its one video at once

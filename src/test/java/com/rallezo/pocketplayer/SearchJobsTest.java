@@ -23,6 +23,7 @@ import com.rallezo.pocketplayer.common.base.ActionController;
 import com.rallezo.pocketplayer.common.db.DbHelper;
 import com.rallezo.pocketplayer.common.manager.ApplicationManager;
 import com.rallezo.pocketplayer.common.manager.SettingsManager;
+import com.rallezo.pocketplayer.constant.ServerAddressUtil;
 import com.rallezo.pocketplayer.entitys.channel.FeedChannel;
 import com.rallezo.pocketplayer.entitys.search.SearchResult;
 import com.rallezo.pocketplayer.entitys.video.FeedVideo;
@@ -329,6 +330,10 @@ public class SearchJobsTest {
         pull(p);
         until(() -> status(l, "美食日记") == 1);
         hasRows(l, 18);
+        ServerAddressUtil.API_DOMAIN = "http://127.0.0.1:1";
+        pull(p); // a failed refresh closes its header
+        assertFalse(p.isRefreshing());
+        ServerAddressUtil.API_DOMAIN = AppHost.server().url();
         a.findViewById(R.id.title).performClick();
         host.settle();
         assertTrue(l.getFirstVisiblePosition() <= 1);
@@ -348,8 +353,16 @@ public class SearchJobsTest {
         PullToRefreshAdapterViewBase<?> p = view(PullToRefreshAdapterViewBase.class);
         AdapterView<?> g = (AdapterView<?>) p.getRefreshableView();
         until(() -> g.getAdapter() != null && rows(g).size() == 18);
+        ServerAddressUtil.API_DOMAIN = "http://127.0.0.1:1";
+        scrollToEnd(p); // a failed next page is asked for again, none skipped
+        host.settle();
+        ServerAddressUtil.API_DOMAIN = AppHost.server().url();
         scrollToEnd(p);
         hasRows(g, 26);
+        ServerAddressUtil.API_DOMAIN = "http://127.0.0.1:1";
+        pull(p); // a failed refresh closes its header
+        assertFalse(p.isRefreshing());
+        ServerAddressUtil.API_DOMAIN = AppHost.server().url();
         subscribe("502");
         pull(p);
         until(() -> status(g, "手游攻略") == 1);

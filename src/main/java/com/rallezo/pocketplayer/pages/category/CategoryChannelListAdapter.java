@@ -64,7 +64,7 @@ public class CategoryChannelListAdapter extends BaseAdapter {
         ((TextView) row.findViewById(R.id.channel_name)).setText(channel.getChannelName());
         String info;
         if (channel.getVideoClassEmun() == VideoClass.MOVIE) {
-            info = channel.getDetaildoubanScore() + "分";
+            info = TextUtils.isEmpty(channel.getDetaildoubanScore()) ? "" : channel.getDetaildoubanScore() + "分";
         } else if (TextUtils.isEmpty(channel.getTvNumber())) {
             info = "无更新";
         } else if (TextUtils.isDigitsOnly(channel.getTvNumber())) {

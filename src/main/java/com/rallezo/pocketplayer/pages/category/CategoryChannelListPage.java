@@ -72,11 +72,14 @@ public class CategoryChannelListPage extends BaseFragmentPage implements
 
 	private synchronized void loadData() {
 		isLoading = true;
+		// The page this request asks for; an answer that arrives after a refresh reset the index
+		// is not shown.
+		final int pageIndex = mPageIndex;
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("categoryid_key", mCategoryId);
 		// Pages are 18 channels apart: with mPageIndex 2 the request asks for start 36.
-		params.put("start", mPageIndex * 18);
+		params.put("start", pageIndex * 18);
 
 		ActionController.post(CategoryChannelListPage.this,
 				FeedChannelByCategoryAction.class, params,
@@ -89,6 +92,14 @@ public class CategoryChannelListPage extends BaseFragmentPage implements
 						showToast(msgStringId);
 						isLoading = false;
 						hiddenCustomProgressDialog(CategoryChannelListPage.this);
+						// A failed pull closes its refresh header too.
+						mHandler.post(new Runnable() {
+
+							@Override
+							public void run() {
+								mChanelListView.onRefreshComplete();
+							}
+						});
 					}
 
 					@Override
@@ -106,7 +117,7 @@ public class CategoryChannelListPage extends BaseFragmentPage implements
 							public void run() {
 
 								if (listChannel != null
-										&& !listChannel.isEmpty()) {
+										&& !listChannel.isEmpty() && pageIndex == mPageIndex) {
 
 									// The first page replaces the old items, so a pull-down
 									// refresh does not duplicate them.

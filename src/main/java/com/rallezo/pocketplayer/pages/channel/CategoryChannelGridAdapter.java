@@ -138,7 +138,7 @@ public class CategoryChannelGridAdapter extends BaseAdapter {
                 holder.channelName.setEllipsize(TextUtils.TruncateAt.END);   // 限制标题长度
                 holder.channelName.setText(channelName);
                 if(mVideoClass == VideoClass.MOVIE){                // 判断分类 如果是电影就显示豆瓣评分
-                    holder.coverLabel2.setText(mChannelScore+"分");
+                    holder.coverLabel2.setText(TextUtils.isEmpty(mChannelScore) ? "" : mChannelScore+"分");
                 }else{
                     holder.coverLabel2.setText(mUpdateNumble);
                 }

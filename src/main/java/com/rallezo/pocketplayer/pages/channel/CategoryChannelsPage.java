@@ -41,6 +41,10 @@ public class CategoryChannelsPage extends BasePage implements AdapterView.OnItem
      * Page offset for the request; the server start is mPageIndex * 18.
      */
     private int mPageIndex = 0;
+    /**
+     * Set while a request runs, so the last-item listener does not stack requests.
+     */
+    private boolean isLoading = false;
     public static final String CATEGORY_NAME_KEY = "category_name_key";
     public static final String CATEGORY_ID_KEY = "category_id_key";
 
@@ -80,19 +84,24 @@ public class CategoryChannelsPage extends BasePage implements AdapterView.OnItem
 
                     @Override
                     public void onLastItemVisible() {
-                        // The index advances before the request, so the third page (index 2) asks
-                        // for start 36.
-                        mPageIndex++;
-                        loadData();
+                        // The index advances when a page arrives, so a failed page is asked for
+                        // again and the third page (index 2) asks for start 36.
+                        if (!isLoading) {
+                            loadData();
+                        }
                     }
                 });
         mCategoryId = intent.getStringExtra(CATEGORY_ID_KEY);
     }
 
     private void loadData() {
+        isLoading = true;
+        // The page this request asks for; an answer that arrives after a refresh reset the index
+        // is not shown.
+        final int pageIndex = mPageIndex;
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("categoryid_key", mCategoryId);
-        params.put("start", mPageIndex * 18);
+        params.put("start", pageIndex * 18);
 
         ActionController.post(CategoryChannelsPage.this,
                 FeedChannelByCategoryAction.class, params,
@@ -103,7 +112,16 @@ public class CategoryChannelsPage extends BasePage implements AdapterView.OnItem
                             String getmModule, String getmMethod) {
 
                         showToast(msgStringId);
+                        isLoading = false;
                         hiddenCustomProgressDialog(CategoryChannelsPage.this);
+                        // A failed pull closes its refresh header too.
+                        mHandler.post(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                mPullRefreshGridView.onRefreshComplete();
+                            }
+                        });
                     }
 
                     @Override
@@ -114,18 +132,19 @@ public class CategoryChannelsPage extends BasePage implements AdapterView.OnItem
 
                     @Override
                     public void onFinish(final List<FeedChannel> channels) {
+                        isLoading = false;
 
                         mHandler.post(new Runnable() {
 
                             @Override
                             public void run() {
 
-                                if (channels != null && channels.size() > 0) {
+                                if (channels != null && channels.size() > 0 && pageIndex == mPageIndex) {
                                     // MOVIE is used when the page contains no non-null channel.
                                     VideoClass mVideoClass = VideoClass.MOVIE;
                                     // The grid, adapter and click listener are set up only here.
-                                    // Later pages call mAdapter, which exists only after a
-                                    // non-empty first page has arrived.
+                                    // Later pages call mAdapter, which exists once a non-empty
+                                    // first page has arrived, as the index only advances then.
                                     if (mPageIndex == 0) {
                                         // The first non-null channel of the first page decides the
                                         // video class for the whole grid.
@@ -168,6 +187,7 @@ public class CategoryChannelsPage extends BasePage implements AdapterView.OnItem
                                         mGridView.setOnItemClickListener(CategoryChannelsPage.this);
                                         mChannels.clear();
                                     }
+                                    mPageIndex++;
                                     mChannels.addAll(channels);
                                     mAdapter.notifyDataSetChanged();
                                 }

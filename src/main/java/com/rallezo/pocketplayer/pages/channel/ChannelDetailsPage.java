@@ -446,6 +446,7 @@ public class ChannelDetailsPage extends BaseTabsPage implements
 			List<FeedVideo> videos = this.mChannel.getVideos();
 			if (videos == null) {
 				videos = new ArrayList<FeedVideo>();
+				this.mChannel.setVideos(videos);
 			}
 
 			this.mPlayBtn.setVisibility(View.VISIBLE);
@@ -509,6 +510,13 @@ public class ChannelDetailsPage extends BaseTabsPage implements
 						@Override
 						public void onFail(int msgStringId, String errCode,
 								String getmErrorMsg, String getmModule, String getmMethod) {
+							// The change did not take: the box shows the stored status again.
+							showToast(msgStringId);
+							mHandler.post(new Runnable() {
+								public void run() {
+									mSubscribeBox.setChecked(mChannel.getSubsribedStatusEnum() == SubChannelStatus.SUBED);
+								}
+							});
 						}
 					}, true);
 		}
@@ -552,6 +560,8 @@ public class ChannelDetailsPage extends BaseTabsPage implements
 					}
 				});
 
+			} else {
+				onFail(R.string.channeldetail_get_detail_error, "", "", "", "");
 			}
 
 		}

@@ -48,12 +48,14 @@ public class ChannelVideoListAdapter extends TabChannelDetailBaseAdapter impleme
 		FeedVideo video = getItem(position);
 		if(video != null) {
 			holder.mPlayBtn.setTag(video);
+			holder.mOprationLayout.setTag(video);
 			String imageUrl = video.getResourceImageId();
 			// The icon's tag holds the URL it last loaded. A recycled row that already shows this
 			// URL skips reloading.
 			String tagImagepath = (String)holder.mVideoIcon.getTag(R.string.tag_imagepath);
 			if(TextUtils.isEmpty(imageUrl)) {
 				holder.mVideoIcon.setImageResource(R.drawable.default_image);
+				holder.mVideoIcon.setTag(R.string.tag_imagepath, null);
 			} else if(!imageUrl.equals(tagImagepath)){
 				ImageUtil.setImageView(mContext, holder.mVideoIcon, imageUrl, ImageSize.Size30_30.WIDTH, ImageSize.Size30_30.HEIGTH);
 				holder.mVideoIcon.setTag(R.string.tag_imagepath, imageUrl);
@@ -153,7 +155,7 @@ public class ChannelVideoListAdapter extends TabChannelDetailBaseAdapter impleme
 
 	@Override
 	public void onClick(View v) {
-		// The play button carries its FeedVideo as its tag, set in getView.
+		// The play button and the operation area carry their FeedVideo as their tag, set in getView.
 		FeedVideo video = (FeedVideo)v.getTag();
 		int vid = v.getId();
 		if(vid == R.id.play_btn || vid == R.id.opration_layout) {
