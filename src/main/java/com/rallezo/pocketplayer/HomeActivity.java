@@ -66,8 +66,8 @@ public class HomeActivity extends BaseTabsPage implements OnClickListener{
 	private ImageView mHomeLeftMenuUserIcon;
 	private TextView mHomeLeftMenuUserName;
 	/**
-	 * Set in onCreate and read by replaceCenterContentFm, so that static call needs a HomeActivity
-	 * to have been created and always targets the most recently created one.
+	 * Set in onCreate and cleared in onDestroy, and read by replaceCenterContentFm, so that static
+	 * call targets the most recently created HomeActivity while it lives.
 	 */
 	private static HomeActivity mHomeActivity;
 	
@@ -342,8 +342,10 @@ public class HomeActivity extends BaseTabsPage implements OnClickListener{
 
 	/**静态方法可以全局调用更替HomeActivity内的Fragment*/
 	public static void replaceCenterContentFm(Fragment originFm) {
-		mHomeActivity.getSupportFragmentManager().beginTransaction()
-				.replace(R.id.mHomeCenterContent, originFm).commitAllowingStateLoss();
+		if (mHomeActivity != null) {
+			mHomeActivity.getSupportFragmentManager().beginTransaction()
+					.replace(R.id.mHomeCenterContent, originFm).commitAllowingStateLoss();
+		}
 	}
 
 	AlertDialogImpl dialog;
@@ -438,6 +440,9 @@ public class HomeActivity extends BaseTabsPage implements OnClickListener{
 		super.onDestroy();
 		// Pairs with registerReceivers in onCreate.
 		unRegisterReceivers();
+		if (mHomeActivity == this) {
+			mHomeActivity = null;
+		}
 	}
 	@Override
 	public String getStatisticsYoumentPageName() {

@@ -253,6 +253,12 @@ public class HomeJobsTest {
         assertEquals(15, feeds().size());
         refresh();
         assertEquals(10, feeds().size());
+        String first = feeds().get(0).getId();
+        ListView lv = feedList().getRefreshableView();
+        feedList().onScroll(lv, lv.getCount() - 1, 1, lv.getCount());
+        feedList().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        refresh(); // a pull while the next page loads shows the first page, not that later one
+        assertEquals(first, feeds().get(0).getId());
     }
 
     @Test // job 6 + rule: a card plays inline, downloads from the player; back in full screen only shrinks it; search header

@@ -230,6 +230,9 @@ public class PlaybackJobsTest {
                 .putExtra(FeedWidgetProvider.ACTION_EVENT, FeedWidgetProvider.ACTION_EVENT_ONITEMCLICK));
         host.settle();
         assertTrue(notified.isEmpty());
+        new FeedWidgetProvider(); // Android makes a provider for each broadcast; they share one worker thread
+        new FeedWidgetProvider();
+        assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("FeedWidgetProvider-worker")).count());
         app.sendBroadcast(new Intent(FeedWidgetProvider.ACTION_ON_FEEDWIDGET).setPackage(app.getPackageName())
                 .putExtra(FeedWidgetProvider.ACTION_EVENT, FeedWidgetProvider.ACTION_EVENT_REFRUSH));
         host.settle();

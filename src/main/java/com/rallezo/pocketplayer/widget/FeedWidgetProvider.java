@@ -23,12 +23,14 @@ public class FeedWidgetProvider extends AppWidgetProvider {
 	private static HandlerThread sWorkerThread;
 	
 	/**
-	 * Every construction starts a new worker thread and replaces both static fields.
+	 * The first construction starts the worker thread; the providers of later broadcasts share it.
 	 */
 	public FeedWidgetProvider(){
-		sWorkerThread = new HandlerThread("FeedWidgetProvider-worker");
-		sWorkerThread.start();
-		sWorkerQueue = new Handler(sWorkerThread.getLooper());
+		if (sWorkerThread == null) {
+			sWorkerThread = new HandlerThread("FeedWidgetProvider-worker");
+			sWorkerThread.start();
+			sWorkerQueue = new Handler(sWorkerThread.getLooper());
+		}
 	}
 	
     @Override

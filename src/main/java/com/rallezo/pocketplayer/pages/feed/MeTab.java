@@ -88,7 +88,7 @@ public class MeTab extends BaseFragment implements View.OnClickListener, PlayerE
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // A pull restarts paging at offset 0; if a load is already running, loadFeeds
-                // returns and this reset waits for that response.
+                // returns, and that load's answer asks for the first page instead of showing.
                 pageIndex = 0;
                 loadFeeds();
             }
@@ -172,6 +172,7 @@ public class MeTab extends BaseFragment implements View.OnClickListener, PlayerE
                 mPullRefreshListView.onRefreshComplete();
             }else {
                 isFeedLoading = true;
+                final int requestPageIndex = pageIndex;
                 HashMap<String, Object> params = new HashMap<String, Object>();
                 // The offset is page times size: with pageIndex 2 and pageSize 10 the request asks
                 // for start 20, limit 10.
@@ -229,6 +230,12 @@ public class MeTab extends BaseFragment implements View.OnClickListener, PlayerE
                         mHandler.post(new Runnable() {
                             public void run() {
                                 isFeedLoading = false;
+                                // A pull reset paging while this page loaded: the first page is
+                                // asked for in its place.
+                                if(requestPageIndex != pageIndex) {
+                                    loadFeeds();
+                                    return;
+                                }
                                 // On a first-page result the old items are dropped only now, when
                                 // the response is in, so the list keeps showing data while a
                                 // refresh is pending.

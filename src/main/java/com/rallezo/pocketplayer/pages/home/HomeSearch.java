@@ -37,8 +37,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Search screen with an auto-complete box. It sends the keyword search, opens SearchResultPage
@@ -312,9 +310,8 @@ public class HomeSearch extends BasePage implements View.OnClickListener {
 	}
 
 	public void showSoftInput(final View view) {
-		// The keyboard is requested 600 ms later from a Timer task, not straight away.
-		Timer timer = new Timer();
-		TimerTask timerTask = new TimerTask() {
+		// The keyboard is requested 600 ms later on the main thread, not straight away.
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				view.requestFocus();
@@ -323,8 +320,7 @@ public class HomeSearch extends BasePage implements View.OnClickListener {
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(view, 0);
 			}
-		};
-		timer.schedule(timerTask, 600);
+		}, 600);
 	}
 
 	/**

@@ -125,7 +125,7 @@ public class SearchResultPage extends BaseTabsPage implements
 				switch (arg1.getAction()){
 
 				case MotionEvent.ACTION_DOWN:
-					mDownX = (int) arg1.getX();
+					mDownX = mMoveX = (int) arg1.getX();
 
 					break;
 				case MotionEvent.ACTION_MOVE:
@@ -212,19 +212,28 @@ public class SearchResultPage extends BaseTabsPage implements
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// Landscape hides the header and indicator and locks paging; portrait restores them.
+		// Landscape hides the header and indicator and locks paging; portrait restores them. The
+		// pager, header and line exist only where initViews and a layout gave them.
 		if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-			mainPager.enableScrolling();
-			subTagIcon.setVisibility(View.VISIBLE);
-			titleFooterLine.setVisibility(View.VISIBLE);
+			if (mainPager != null) {
+				mainPager.enableScrolling();
+				subTagIcon.setVisibility(View.VISIBLE);
+				mainIndicator.setVisibility(View.VISIBLE);
+			}
+			if (titleFooterLine != null) {
+				titleFooterLine.setVisibility(View.VISIBLE);
+			}
 			showStatusBar();
-			mainIndicator.setVisibility(View.VISIBLE);
 		} else {
-			mainPager.disableScrolling();
-			subTagIcon.setVisibility(View.GONE);
-			titleFooterLine.setVisibility(View.GONE);
+			if (mainPager != null) {
+				mainPager.disableScrolling();
+				subTagIcon.setVisibility(View.GONE);
+				mainIndicator.setVisibility(View.GONE);
+			}
+			if (titleFooterLine != null) {
+				titleFooterLine.setVisibility(View.GONE);
+			}
 			hideStatusBar();
-			mainIndicator.setVisibility(View.GONE);
 		}
 	}
 

@@ -280,6 +280,7 @@ public class SearchTab extends BaseFragment implements View.OnClickListener,
 				return;
 			}
 			isFeedLoading = true;
+			final int requestPageIndex = pageIndex;
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("key_word", tagName);
 			params.put("pageIndex", pageIndex);
@@ -303,8 +304,12 @@ public class SearchTab extends BaseFragment implements View.OnClickListener,
 							mHandler.post(new Runnable() {
 								public void run() {
 									isFeedLoading = false;
-									// pageIndex is read when this runnable runs, not when the
-									// request was sent.
+									// A pull reset paging while this page loaded: the first page
+									// is asked for in its place.
+									if (requestPageIndex != pageIndex) {
+										loadFeeds();
+										return;
+									}
 									if (pageIndex == 0) {
 										datas.clear();
 
