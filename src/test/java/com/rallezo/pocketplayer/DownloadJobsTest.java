@@ -178,6 +178,9 @@ public class DownloadJobsTest {
         until(() -> alarms.getScheduledAlarms().size() == 2);
         assertEquals(AlarmManager.INTERVAL_DAY, alarms.getScheduledAlarms().get(0).getIntervalMs());
         assertEquals(13 * 3600000L, SettingsManager.getLong("setting", "notify_time"));
+        Calendar now = Calendar.getInstance(); // a time already reached this hour first runs tomorrow
+        AutoActionAlarm.setAutoStartTime(app, Math.max(now.get(Calendar.MINUTE) - 1, 0), now.get(Calendar.HOUR_OF_DAY), 0);
+        assertTrue(alarms.getScheduledAlarms().get(0).getTriggerAtMs() > System.currentTimeMillis());
         row("103", 1, DownloadStatus.DOWNLOAD_ERROR);
         Intent auto = shadowOf(alarms.getScheduledAlarms().get(0).operation).getSavedIntent();
         assertTrue(auto.getBooleanExtra("auto", false));
@@ -329,6 +332,14 @@ public class DownloadJobsTest {
         Intent offer = shadowOf(page).getNextStartedActivity();
         assertEquals(AlertDownloadApkPage.class.getName(), offer.getComponent().getClassName());
         assertEquals(v[4].getId(), offer.getStringExtra("VIDEOID"));
+        for (int i = 0; i < 3; i++) { // no plays today: a video downloaded today may be downloaded again
+            PlaybackJobsTest.played(v[i], System.currentTimeMillis() - 86400000L);
+            d = DownloadHistory.newInstance(v[i]);
+            d.set__modifyTime(System.currentTimeMillis());
+            new DbHelper<DownloadHistory, String>().createOrUpdate(d);
+        }
+        assertFalse(DownloadUtil.canContinuePlayOrDownload(v[4]));
+        assertTrue(DownloadUtil.canContinuePlayOrDownload(v[1]));
         SettingsManager.save("setting", "DOWNLOAD_VERSION", Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
         assertTrue(DownloadUtil.canContinuePlayOrDownload(v[4]));
     }

@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
@@ -150,6 +151,11 @@ public class StartJobsTest {
         assertNotEquals(x, a.findViewById(R.id.start_up_bg).getScrollX());
         tap(R.id.start_up_goon);
         assertTrue(host.top() instanceof HomeActivity);
+        a = host.launch(Indicator2Page.class);
+        host.back(); // leaving by back stops the panning too
+        x = a.findViewById(R.id.start_up_bg).getScrollX();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(x, a.findViewById(R.id.start_up_bg).getScrollX());
 
         a = host.launch(IndicatorPage.class);
         pager = (ViewPager) a.findViewById(R.id.pager);
@@ -158,8 +164,14 @@ public class StartJobsTest {
             swipeLeft(pager);
         }
         assertEquals(3, pager.getCurrentItem());
-        touch(pager, MotionEvent.ACTION_DOWN, 10);
-        touch(pager, MotionEvent.ACTION_UP, 10);
+        int drag = 100 + ViewConfiguration.get(a).getScaledTouchSlop() * 3 / 2;
+        touch(pager, MotionEvent.ACTION_DOWN, 100); // a short drag back stays; a tap after it goes on
+        touch(pager, MotionEvent.ACTION_MOVE, drag);
+        touch(pager, MotionEvent.ACTION_UP, drag);
+        host.settle();
+        assertSame(a, host.top());
+        touch(pager, MotionEvent.ACTION_DOWN, 100);
+        touch(pager, MotionEvent.ACTION_UP, 100);
         host.settle();
         assertTrue(host.top() instanceof UserSelectGenderPage);
 
@@ -187,10 +199,12 @@ public class StartJobsTest {
         assertTrue(done.isEnabled());
         assertEquals("完成", done.getText().toString());
         done.performClick();
+        done.performClick(); // a quick second tap starts no second sequence
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(((TextView) a.findViewById(R.id.channelsName)).getText().toString().startsWith("正在为你订阅"));
-        waitMs(3000);
+        waitMs(6000);
         assertTrue(host.top() instanceof HomeActivity);
+        assertEquals(1, host.activities().stream().filter(h -> h instanceof HomeActivity).count());
         assertTrue(SettingsManager.getBoolean("guide", "guide_key_first_tag_category"));
         assertFalse(AppHost.server().state(uid).getJSONArray("channels").isEmpty());
     }

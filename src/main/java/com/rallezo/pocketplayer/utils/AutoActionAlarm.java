@@ -31,9 +31,10 @@ public class AutoActionAlarm {
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        // A target hour already past moves the first run to tomorrow; the current hour itself
-        // stays on today.
-        if (calendar.get(Calendar.HOUR_OF_DAY) > hourOfDay) {
+        // A target time already reached moves the first run to tomorrow; a later minute of the
+        // current hour stays on today.
+        if (calendar.get(Calendar.HOUR_OF_DAY) > hourOfDay
+                || (calendar.get(Calendar.HOUR_OF_DAY) == hourOfDay && calendar.get(Calendar.MINUTE) >= minute)) {
             calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) + 1);
         }
         else {

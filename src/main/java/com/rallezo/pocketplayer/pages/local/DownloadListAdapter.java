@@ -77,11 +77,15 @@ public class DownloadListAdapter extends TabLocalBaseAdapter<FeedVideo>
         if (video == null) {
         	convertView.setVisibility(View.GONE);
         } else {
+        	convertView.setVisibility(View.VISIBLE);
         	// The row is drawn from a fresh database read by id, not from the list entry, so
         	// status and progress reflect the latest stored values. If no record is found, the
-        	// result is null and the two calls below do nothing.
+        	// list entry itself is drawn, so the row never keeps another video's data.
         	DbHelper<FeedVideo, String> db = new DbHelper<FeedVideo, String>();
         	FeedVideo video1 = db.query(FeedVideo.class, video.getId());
+        	if (video1 == null) {
+        		video1 = video;
+        	}
             setViewTag(holder , video1);
             updateDownloadStatusView(holder , video1 , parent.getContext());
         }

@@ -60,6 +60,7 @@ public class DownloadedChannelListAdapter extends TabLocalBaseAdapter<FeedVideo>
         if (video == null) {
         	convertView.setVisibility(View.GONE);
         } else {
+        	convertView.setVisibility(View.VISIBLE);
         	boolean hasNew;
         	// The new mark is shown for videos not yet played.
         	if(!video.isPalyed()){

@@ -26,8 +26,8 @@ public abstract class TabLocalBaseAdapter<T> extends BaseAdapter {
 	protected Context mContext;
 	
 	/**
-	 * Orders TV episodes by number and anything else by modify time. Only lhs's class decides
-	 * which rule applies. A null side, or any thrown exception, compares as equal (0).
+	 * Orders TV episodes by number and anything else by modify time; TV episodes come before other
+	 * videos. A null side, or any thrown exception, compares as equal (0).
 	 */
 	protected Comparator<FeedVideo> feedVideoNumberComparator = new Comparator<FeedVideo>() {
 
@@ -40,8 +40,11 @@ public abstract class TabLocalBaseAdapter<T> extends BaseAdapter {
 
 			try {
 				VideoClass vc = lhs.getVideoClassEmun();
-				if(vc!=null&&vc == VideoClass.TV){
+				boolean rhsTv = rhs.getVideoClassEmun() == VideoClass.TV;
+				if(vc!=null&&vc == VideoClass.TV&&rhsTv){
 					i=lhs.getNumber().compareTo(rhs.getNumber());
+				}else if(vc == VideoClass.TV || rhsTv){
+					i = vc == VideoClass.TV ? -1 : 1;
 				}else{
 					i=Long.valueOf(lhs.get__modifyTime()).compareTo(Long.valueOf(rhs.get__modifyTime()));
 				}

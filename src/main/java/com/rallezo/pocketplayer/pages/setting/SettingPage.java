@@ -102,14 +102,7 @@ public class SettingPage extends BaseFragmentPage implements View.OnClickListene
 				});
 			}
 		}).start();
-		// Listeners are attached before the stored values are applied at the end of this method.
-		// Any setChecked there that changes a box's state runs onCheckedChanged. That rewrites the
-		// same value and, for the Wi-Fi box, also logs events and cancels or schedules downloads.
-		mAutoCheckVideosBox.setOnCheckedChangeListener(this);
-		mOnlyWifiCheckBox.setOnCheckedChangeListener(this);
-		mOfflineNotify.setOnCheckedChangeListener(this);
 		mClearCacheView.setOnClickListener(this);
-		mFeedPlayerAutoFullScreen.setOnCheckedChangeListener (this);
 		mFeedbackView.setOnClickListener(this);
 		mAboutView.setOnClickListener(this);
 		// 获取解析视频服务器列表
@@ -158,6 +151,12 @@ public class SettingPage extends BaseFragmentPage implements View.OnClickListene
 		mOnlyWifiCheckBox.setChecked(enableOfflineDownload);
 		mOfflineNotify.setChecked(SettingsManager.getBoolean("setting", "offline_notify"));
 		mFeedPlayerAutoFullScreen.setChecked (SettingsManager.getBoolean ("setting", "FEED_PLAYER_AUTOFULLSCREEN", true));
+		// The box listeners are attached after the stored values are applied, so opening the page
+		// logs, cancels or schedules nothing; only the user's changes do.
+		mAutoCheckVideosBox.setOnCheckedChangeListener(this);
+		mOnlyWifiCheckBox.setOnCheckedChangeListener(this);
+		mOfflineNotify.setOnCheckedChangeListener(this);
+		mFeedPlayerAutoFullScreen.setOnCheckedChangeListener (this);
 	}
 
 	@Override
@@ -229,8 +228,7 @@ public class SettingPage extends BaseFragmentPage implements View.OnClickListene
 			key = "auto_check_videos";
 		} else if (vid == R.id.download_only_wifi_checkbox) {
 			key = "only_wifi_download";
-			// This is logged on every state change of the box, including the one caused when the
-			// stored value is applied on open.
+			// This is logged on every change the user makes to the box.
 			StatisticsYoumentEvent.onEvent(this, isChecked ? "auto_download_on" : "auto_download_off");
 			StatisticsSystemEvent.onEvent(isChecked ? StatisticsSystemEvent.EventAction.AUTO_DOWNLOAD_ON : StatisticsSystemEvent.EventAction.AUTO_DOWNLOAD_OFF,
 					"", "", this);

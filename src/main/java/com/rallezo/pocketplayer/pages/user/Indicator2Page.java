@@ -83,6 +83,13 @@ public class Indicator2Page extends BasePage {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The pan loop stops with the page however it is left, back included.
+        isFinish = true;
+    }
+
     private void scaleBitmap() {
 
     }

@@ -75,7 +75,7 @@ public class IndicatorPage extends BasePage {
             public boolean onTouch(View arg0, MotionEvent arg1) {
                 switch (arg1.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    mDownX = (int) arg1.getX();
+                    mDownX = mMoveX = (int) arg1.getX();
                     break;
                 case MotionEvent.ACTION_MOVE:
                     mMoveX = (int) arg1.getX();
@@ -91,7 +91,7 @@ public class IndicatorPage extends BasePage {
                         {
                             Intent intent = new Intent(IndicatorPage.this,
                                     UserSelectGenderPage.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                             finish();
                         }

@@ -250,7 +250,8 @@ public class UserSelectTagsPage extends BasePage implements View.OnClickListener
 		int vid = v.getId();
 		if (vid == R.id.backBtn) {
 			finish();
-		} else if (vid == R.id.complateBtn) {
+		} else if (vid == R.id.complateBtn && mShowChannelNameProcessView.getVisibility() != View.VISIBLE) {
+			// A second tap while the sequence shows starts no second one.
 			mShowChannelNameProcessView.setVisibility(View.VISIBLE);
 			// Submission passes no listener, so the name sequence runs without waiting for the
 			// server.
