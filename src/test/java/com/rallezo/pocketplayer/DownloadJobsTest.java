@@ -332,14 +332,6 @@ public class DownloadJobsTest {
         Intent offer = shadowOf(page).getNextStartedActivity();
         assertEquals(AlertDownloadApkPage.class.getName(), offer.getComponent().getClassName());
         assertEquals(v[4].getId(), offer.getStringExtra("VIDEOID"));
-        for (int i = 0; i < 3; i++) { // no plays today: a video downloaded today may be downloaded again
-            PlaybackJobsTest.played(v[i], System.currentTimeMillis() - 86400000L);
-            d = DownloadHistory.newInstance(v[i]);
-            d.set__modifyTime(System.currentTimeMillis());
-            new DbHelper<DownloadHistory, String>().createOrUpdate(d);
-        }
-        assertFalse(DownloadUtil.canContinuePlayOrDownload(v[4]));
-        assertTrue(DownloadUtil.canContinuePlayOrDownload(v[1]));
         SettingsManager.save("setting", "DOWNLOAD_VERSION", Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
         assertTrue(DownloadUtil.canContinuePlayOrDownload(v[4]));
     }

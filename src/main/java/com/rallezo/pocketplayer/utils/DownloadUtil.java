@@ -176,20 +176,18 @@ public class DownloadUtil {
 		//去除重复播放
 		int dConnt = downloadHistory.size();
 		// A video found in today's history during these loops is allowed again and not counted.
-		for (DownloadHistory dHistory:downloadHistory) {
-			//如果有重复下载，可以下载
-			if (dHistory.getId().equals(videoId)) {
-				return true;
-			}
-		}
 		for (PlayerHistory pHistory:playedHistory) {
 			//如果有重复播放，可以播放
 			if (pHistory.getId().equals(videoId)) {
 				return true;
 			}
 			for (DownloadHistory dHistory:downloadHistory) {
+				//如果有重复下载，可以下载
+				if (dHistory.getId().equals(videoId)) {
+					return true;
+				}
 				//播放历史与下载历史中的同一视频只计一次
-				if (pHistory.getId() != null && pHistory.getId().equals(dHistory.getId()) && dConnt>0) {
+				if (pHistory.getId() != null && pHistory.getId().equals(dHistory.getId()) && dConnt>1) {
 					dConnt--;
 				}
 			}
