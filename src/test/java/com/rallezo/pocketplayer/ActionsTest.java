@@ -98,7 +98,7 @@ public class ActionsTest {
         return AppHost.server().state(uid);
     }
 
-    // Job 21: each public action reaches its listener with what the server computed from its data.
+    // Each public action reaches its listener with what the server computed from its data.
     @Test
     public void actionsReachListenersWithServerData() throws Exception {
         assertEquals("[搞笑, 电影, LOL, 美食, 综艺]", names(post(GetHotSearchTextAction.class, GetHotSearchTextAction.IGetHotSearchTextListener.class)[0]).toString());
@@ -135,7 +135,7 @@ public class ActionsTest {
         assertEquals("[热血, 轻松]", names(tags.getData()).toString());
     }
 
-    // Job 21 mistakes: unknown ids, an empty keyword and an unreachable server reach onFail.
+    // Unknown ids, an empty keyword and an unreachable server reach onFail.
     @Test
     public void unknownIdsAndFailuresReachOnFail() {
         post(ChannelDetailAction.class, ChannelDetailAction.IChannelDetailListener.class, ChannelDetailAction.CHANNEL_ID_KEY, "999");
@@ -160,7 +160,7 @@ public class ActionsTest {
         }
     }
 
-    // Rule: parserServerList keeps whole entries, marks only "default", and never fails.
+    // parserServerList keeps whole entries, marks only "default", and never fails.
     @Test
     public void parserServerListRules() {
         List<VideoParserServer> list = GetParserVideoServersAction.parserServerList(

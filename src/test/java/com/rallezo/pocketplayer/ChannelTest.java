@@ -36,7 +36,7 @@ import java.util.List;
 import apphost.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChannelJobsTest {
+public class ChannelTest {
     private AppHost host;
     private Context ctx;
     private Activity page;
@@ -45,8 +45,8 @@ public class ChannelJobsTest {
     public void setUp() {
         host = new AppHost();
         ctx = RuntimeEnvironment.getApplication();
-        HomeJobsTest.clear(PlayerHistory.class);
-        HomeJobsTest.clear(FeedVideo.class);
+        HomeTest.clear(PlayerHistory.class);
+        HomeTest.clear(FeedVideo.class);
         ApplicationManager.getInstance().mPlayerPlayingVideosIds.clear();
         ((HHApplication) ctx).bindDownloadService(); // as Home does on resume
     }
@@ -86,7 +86,7 @@ public class ChannelJobsTest {
         return new DbHelper<FeedVideo, String>().query(FeedVideo.class, id) != null;
     }
 
-    @Test // job 12: a TV channel: title, episode grid, description, related; subscribe toggle; share; play
+    @Test // A TV channel: title, episode grid, description, related; subscribe toggle; share; play
     public void tvChannelDetail() {
         open("201");
         List<String> texts = host.texts();
@@ -96,7 +96,7 @@ public class ChannelJobsTest {
         assertFalse(sub.isChecked());
         click(R.id.subscrib_btn);
         assertTrue(sub.isChecked());
-        assertEquals(ctx.getString(R.string.sub_tip_sub), HomeJobsTest.toast());
+        assertEquals(ctx.getString(R.string.sub_tip_sub), HomeTest.toast());
         assertTrue(AppHost.server().state(ApplicationManager.getInstance().getUid()).getJSONArray("channels").contains(201L));
         click(R.id.subscrib_btn);
         assertFalse(sub.isChecked());
@@ -115,7 +115,7 @@ public class ChannelJobsTest {
         assertEquals(View.VISIBLE, view(R.id.channel_cover_play_btn_layer).getVisibility());
     }
 
-    @Test // job 12 + rule: selection mode, a tap toggles, select all and cancel, start downloads the selection
+    @Test // Selection mode, a tap toggles, select all and cancel, start downloads the selection
     public void selectionModeDownload() {
         open("101");
         AbsListView l = list(0);
@@ -153,14 +153,14 @@ public class ChannelJobsTest {
         assertTrue(ApplicationManager.getInstance().mPlayerPlayingVideosIds.containsValue("10102"));
     }
 
-    @Test // job 12: a movie has description and related tabs only; download takes its one video at once
+    @Test // A movie has description and related tabs only; download takes its one video at once
     public void movieDownloadsFirstVideo() {
         open("301");
         assertTrue(host.texts().containsAll(java.util.Arrays.asList("星际远航", "简介", "精彩推荐")));
         assertFalse(host.texts().contains("视频"));
         click(R.id.download_btn);
         assertTrue(downloaded("30101"));
-        assertEquals("已添加到下载列表,并开始下载", HomeJobsTest.toast());
+        assertEquals("已添加到下载列表,并开始下载", HomeTest.toast());
         assertEquals(View.GONE, view(R.id.download_opration_layer).getVisibility());
         Activity before = page; // download mode has no list tab for a movie: cancel only resets the footer
         page = host.launch(new Intent(ctx, ChannelDetailsPage.class).putExtra(ChannelDetailsPage.CHANNEL_ID_KEY, "302")
@@ -171,7 +171,7 @@ public class ChannelJobsTest {
         assertEquals(View.GONE, view(R.id.download_opration_layer).getVisibility());
     }
 
-    @Test // job 12: the limited channel's popup; an invalid id closes the page, an unknown one only warns
+    @Test // The limited channel's popup; an invalid id closes the page, an unknown one only warns
     public void limitPopupAndBadIds() {
         open("102");
         click(R.id.right_image_btn);
@@ -180,10 +180,10 @@ public class ChannelJobsTest {
         assertTrue(((TextView) popup.getContentView().findViewById(R.id.desText)).getText().toString().contains("每日有三个视频"));
         String error = ctx.getString(R.string.channeldetail_get_detail_error);
         host.launch(new Intent(ctx, ChannelDetailsPage.class).putExtra(ChannelDetailsPage.CHANNEL_ID_KEY, "0"));
-        assertEquals(error, HomeJobsTest.toast());
+        assertEquals(error, HomeTest.toast());
         assertEquals(1, host.activities().size());
         open("999");
-        assertEquals(error, HomeJobsTest.toast());
+        assertEquals(error, HomeTest.toast());
         assertFalse(host.texts().contains("简介"));
     }
 }

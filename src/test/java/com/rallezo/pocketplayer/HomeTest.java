@@ -50,7 +50,7 @@ import java.util.List;
 import apphost.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
+public class HomeTest {
     private AppHost host;
     private Context ctx;
     private Activity home;
@@ -147,7 +147,7 @@ public class HomeJobsTest {
         host.settle();
     }
 
-    @Test // job 5: menu toggle, interest grid and its broadcasts, menu entries, landscape, start-up fetches
+    @Test // Menu toggle, interest grid and its broadcasts, menu entries, landscape, start-up fetches
     public void homeMenuGridEntriesAndStartup() {
         home();
         assertTrue(host.texts().toString(), host.texts().contains("UP!新闻"));
@@ -192,7 +192,7 @@ public class HomeJobsTest {
         assertTrue(wifiStart);
     }
 
-    @Test // job 5: Sina login through the menu entry, then logout through its dialog
+    @Test // Sina login through the menu entry, then logout through its dialog
     public void homeSinaLoginLogout() {
         home();
         click(R.id.mHomeLeftMenuUserLogin);
@@ -212,7 +212,7 @@ public class HomeJobsTest {
         assertEquals("微博登陆", ((TextView) view(R.id.mHomeLeftMenuUserName)).getText().toString());
     }
 
-    @Test // rule: back twice within 2 s exits; a slower second press only warns again
+    @Test // Back twice within 2 s exits; a slower second press only warns again
     public void backTwiceExits() throws Exception {
         home();
         String warn = ctx.getString(R.string.press_back_again_exit);
@@ -228,7 +228,7 @@ public class HomeJobsTest {
         assertTrue(home.isFinishing());
     }
 
-    @Test // job 6 + rule: first page, update count, paging, empty page, refresh reset, failed answer
+    @Test // First page, update count, paging, empty page, refresh reset, failed answer
     public void feedPagingRefreshAndFailure() throws Exception {
         home();
         assertEquals(10, feeds().size());
@@ -261,7 +261,7 @@ public class HomeJobsTest {
         assertEquals(first, feeds().get(0).getId());
     }
 
-    @Test // job 6 + rule: a card plays inline, downloads from the player; back in full screen only shrinks it; search header
+    @Test // A card plays inline, downloads from the player; back in full screen only shrinks it; search header
     public void feedInlinePlayerDownloadAndSearch() {
         home();
         FeedVideo first = feeds().get(0);
@@ -295,7 +295,7 @@ public class HomeJobsTest {
         assertEquals(HomeSearch.class, host.top().getClass());
     }
 
-    @Test // job 10: the last 20 plays newest first, a tap plays it; no plays shows an empty list
+    @Test // The last 20 plays newest first, a tap plays it; no plays shows an empty list
     public void historyNewestTwenty() throws Exception {
         Activity empty = host.launch(HistoryPage.class);
         assertTrue(host.texts().contains("历史记录"));

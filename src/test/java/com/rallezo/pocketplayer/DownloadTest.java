@@ -58,7 +58,7 @@ import java.util.function.BooleanSupplier;
 import apphost.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
-public class DownloadJobsTest {
+public class DownloadTest {
     private AppHost host;
     private HHApplication app;
     private final DbHelper<FeedVideo, String> db = new DbHelper<FeedVideo, String>();
@@ -87,7 +87,7 @@ public class DownloadJobsTest {
     }
 
     private FeedVideo row(String channel, int i, DownloadStatus s) throws Exception {
-        FeedVideo v = PlaybackJobsTest.video(channel, i);
+        FeedVideo v = PlaybackTest.video(channel, i);
         v.setDownloadStatus(s);
         v.set__modifyTime(System.currentTimeMillis() - i);
         db.create(v);
@@ -139,10 +139,10 @@ public class DownloadJobsTest {
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    // Job 15: player download -> row, file, status/percent/size, events; repeat, missing and null video.
+    // Player download -> row, file, status/percent/size, events; repeat, missing and null video.
     @Test
     public void playerDownloadButtonStoresRowAndServiceDownloadsWithEvents() throws Exception {
-        host.launch(new Intent(app, PlayerPage.class).putExtra(PlayerPage.VIDEO_KEY, PlaybackJobsTest.video("101", 0)));
+        host.launch(new Intent(app, PlayerPage.class).putExtra(PlayerPage.VIDEO_KEY, PlaybackTest.video("101", 0)));
         tap(R.id.player_download);
         until(() -> events.contains("null:4"));
         FeedVideo v = db.query(FeedVideo.class, "10101");
@@ -155,7 +155,7 @@ public class DownloadJobsTest {
         assertTrue(waiting >= 0 && waiting < ready && ready < progress && progress < events.indexOf("10101:1"));
         tap(R.id.player_download);
         assertEquals("该视频已被下载完成,请在已下载列表中查看", ShadowToast.getTextOfLatestToast());
-        FeedVideo missing = PlaybackJobsTest.video("101", 1);
+        FeedVideo missing = PlaybackTest.video("101", 1);
         missing.setId("999999");
         assertTrue(DownloadUtil.download(app, missing));
         until(() -> events.contains("999999:6"));
@@ -164,7 +164,7 @@ public class DownloadJobsTest {
         assertEquals("无法获取视频信息!", ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 15: Wi-Fi start and the server-timed daily alarm resume unfinished items; cancelAll.
+    // Wi-Fi start and the server-timed daily alarm resume unfinished items; cancelAll.
     @Test
     public void wifiStartAndDailyAlarmResumeUnfinishedDownloads() throws Exception {
         row("103", 0, DownloadStatus.DOWNLOAD_STOP);
@@ -190,7 +190,7 @@ public class DownloadJobsTest {
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
-    // Job 14: downloaded list grouped by channel with the old-version group, disk bar, edit/delete.
+    // Downloaded list grouped by channel with the old-version group, disk bar, edit/delete.
     @Test
     public void localTabGroupsDownloadsByChannelAndDeletesSelectedGroups() throws Exception {
         row("101", 0, DownloadStatus.DOWNLOAD_COMPLATE);
@@ -235,7 +235,7 @@ public class DownloadJobsTest {
         assertTrue(host.texts().contains("暂无视频"));
     }
 
-    // Jobs 14+15: stop and restart (Wi-Fi only) from the downloading list; finished moves over.
+    // Stop and restart (Wi-Fi only) from the downloading list; finished moves over.
     @Test
     public void downloadingTabStopsRestartsAndMovesFinishedVideo() throws Exception {
         row("103", 0, DownloadStatus.DOWNLOAD_WAITING);
@@ -260,7 +260,7 @@ public class DownloadJobsTest {
         assertTrue(host.texts().contains("美食日记"));
     }
 
-    // Jobs 14+11: channel page plays the local file; select-all after a pick then unpick deletes the rest.
+    // Channel page plays the local file; select-all after a pick then unpick deletes the rest.
     @Test
     public void downloadedChannelPagePlaysLocalFileAndDeletesOnlySelected() throws Exception {
         for (int i = 0; i < 3; i++) {
@@ -301,17 +301,17 @@ public class DownloadJobsTest {
         assertTrue(host.top() instanceof ChannelDetailsPage);
     }
 
-    // Rule: DownloadUtil.canContinuePlayOrDownload counts today's plays and downloads per channel.
+    // DownloadUtil.canContinuePlayOrDownload counts today's plays and downloads per channel.
     @Test
     public void dailyLimitCountsTodaysPlaysAndDownloadsPerChannel() throws Exception {
         FeedVideo[] v = new FeedVideo[5];
         for (int i = 0; i < 5; i++) {
-            v[i] = PlaybackJobsTest.video("102", i);
+            v[i] = PlaybackTest.video("102", i);
         }
         for (int i = 0; i < 3; i++) {
-            PlaybackJobsTest.played(v[i], System.currentTimeMillis());
+            PlaybackTest.played(v[i], System.currentTimeMillis());
         }
-        PlaybackJobsTest.played(v[3], System.currentTimeMillis() - 2 * 86400000L);
+        PlaybackTest.played(v[3], System.currentTimeMillis() - 2 * 86400000L);
         assertTrue(DownloadUtil.canContinuePlayOrDownload(v[4]));
         HHApplication.getApkInfo(app);
         until(() -> ApplicationManager.getInstance().mApkInfo != null);
@@ -325,7 +325,7 @@ public class DownloadJobsTest {
         assertFalse(DownloadUtil.canContinuePlayOrDownload(v[4]));
         assertTrue(DownloadUtil.canContinuePlayOrDownload(v[0]));
         assertTrue(DownloadUtil.canContinuePlayOrDownload(v[3]));
-        assertTrue(DownloadUtil.canContinuePlayOrDownload(PlaybackJobsTest.video("101", 0)));
+        assertTrue(DownloadUtil.canContinuePlayOrDownload(PlaybackTest.video("101", 0)));
         Activity page = host.launch(PlayerPage.class);
         assertFalse(DownloadUtil.download(page, v[4]));
         assertNull(status(v[4].getId()));

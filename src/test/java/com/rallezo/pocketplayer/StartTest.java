@@ -56,7 +56,7 @@ import java.util.concurrent.TimeUnit;
 import apphost.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartJobsTest {
+public class StartTest {
     private AppHost host;
     private String uid;
 

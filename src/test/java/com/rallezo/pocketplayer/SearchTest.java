@@ -53,7 +53,7 @@ import java.util.concurrent.Callable;
 import apphost.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
-public class SearchJobsTest {
+public class SearchTest {
     private AppHost host;
 
     @Before
@@ -128,7 +128,7 @@ public class SearchJobsTest {
     }
 
     private void scrollToEnd(PullToRefreshAdapterViewBase<?> p) {
-        AbsListView l = (AbsListView) p.getRefreshableView();
+        AbsListView l = p.getRefreshableView();
         l.setSelection(l.getCount() - 1);
         host.settle();
         p.onScroll(l, l.getCount() - 1, 1, l.getCount());
@@ -136,7 +136,7 @@ public class SearchJobsTest {
     }
 
     private void pull(PullToRefreshAdapterViewBase<?> p) {
-        ((AbsListView) p.getRefreshableView()).setSelection(0);
+        p.getRefreshableView().setSelection(0);
         host.settle();
         int[] at = new int[2];
         p.getLocationInWindow(at);
@@ -159,7 +159,7 @@ public class SearchJobsTest {
         host.settle();
     }
 
-    // Job 7: suggestions while typing, submit opens the results, the keyword joins the history.
+    // Suggestions while typing, submit opens the results, the keyword joins the history.
     @Test
     public void searchSuggestsSubmitsAndRemembers() throws Exception {
         host.launch(HomeSearch.class);
@@ -170,7 +170,7 @@ public class SearchJobsTest {
         assertTrue(results.isFinishing());
     }
 
-    // Job 7 mistakes: empty keyword, a keyword without results, the repeat guard.
+    // Empty keyword, a keyword without results, the repeat guard.
     @Test
     public void searchMistakesAndRepeatGuard() throws Exception {
         Activity a = host.launch(HomeSearch.class);
@@ -190,7 +190,7 @@ public class SearchJobsTest {
         assertSame(a, host.top());
     }
 
-    // Rule: history keeps keywords once each, newest first, contained words too, and shows the latest 50.
+    // History keeps keywords once each, newest first, contained words too, and shows the latest 50.
     @Test
     public void searchHistoryRules() throws Exception {
         StringBuilder sb = new StringBuilder();
@@ -228,7 +228,7 @@ public class SearchJobsTest {
         return a;
     }
 
-    // Job 8: videos then channels, subscribe and unsubscribe the keyword, swipe right closes.
+    // Videos then channels, subscribe and unsubscribe the keyword, swipe right closes.
     @Test
     public void searchResultsListSubscribeAndSwipe() throws Exception {
         Activity a = results("搞笑");
@@ -272,7 +272,7 @@ public class SearchJobsTest {
         return -1;
     }
 
-    // Rule: SearchTab's next page appends, a refresh reloads the first page; taps and short drags do not close.
+    // SearchTab's next page appends, a refresh reloads the first page; taps and short drags do not close.
     @Test
     public void searchResultsPagingAndRefresh() throws Exception {
         Activity a = results("搞笑");
@@ -292,7 +292,7 @@ public class SearchJobsTest {
         assertSame(a, host.top());
     }
 
-    // Job 9: the left-menu and interest grids show subscriptions; a tap opens its SearchTab in Home.
+    // The left-menu and interest grids show subscriptions; a tap opens its SearchTab in Home.
     @Test
     public void interestsOpenSearchTab() throws Exception {
         Map<String, Object> m = new HashMap<String, Object>();
@@ -312,7 +312,7 @@ public class SearchJobsTest {
         until(() -> host.top() == home && "每日一笑".equals(((TextView) home.findViewById(R.id.mHomeLeftMenuHeaderTitle)).getText().toString()));
     }
 
-    // Job 13: the category list shows its channels, title tap scrolls up, a tap opens the detail.
+    // The category list shows its channels, title tap scrolls up, a tap opens the detail.
     @Test
     public void categoryListOpensChannel() throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), CategoryChannelListPage.class);
@@ -343,7 +343,7 @@ public class SearchJobsTest {
         until(() -> shows("官人我要"));
     }
 
-    // Job 13: the grid page, its paging and refresh, and an unknown category.
+    // The grid page, its paging and refresh, and an unknown category.
     @Test
     public void categoryGridPagesAndRefuses() throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), CategoryChannelsPage.class);
@@ -351,7 +351,7 @@ public class SearchJobsTest {
         i.putExtra(CategoryChannelsPage.CATEGORY_NAME_KEY, "全部");
         Activity a = host.launch(i);
         PullToRefreshAdapterViewBase<?> p = view(PullToRefreshAdapterViewBase.class);
-        AdapterView<?> g = (AdapterView<?>) p.getRefreshableView();
+        AdapterView<?> g = p.getRefreshableView();
         until(() -> g.getAdapter() != null && rows(g).size() == 18);
         ServerAddressUtil.API_DOMAIN = "http://127.0.0.1:1";
         scrollToEnd(p); // a failed next page is asked for again, none skipped

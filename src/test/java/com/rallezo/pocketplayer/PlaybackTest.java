@@ -17,6 +17,7 @@ import com.rallezo.pocketplayer.common.db.DbHelper;
 import com.rallezo.pocketplayer.common.manager.ApplicationManager;
 import com.rallezo.pocketplayer.common.manager.SettingsManager;
 import com.rallezo.pocketplayer.entitys.channel.FeedChannel;
+import com.rallezo.pocketplayer.entitys.setting.VideoParserServer;
 import com.rallezo.pocketplayer.entitys.video.FeedVideo;
 import com.rallezo.pocketplayer.entitys.video.PlayerHistory;
 import com.rallezo.pocketplayer.manages.ServerApiManager;
@@ -44,7 +45,7 @@ import java.util.function.BooleanSupplier;
 import apphost.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlaybackJobsTest {
+public class PlaybackTest {
     private AppHost host;
     private HHApplication app;
 
@@ -54,6 +55,7 @@ public class PlaybackJobsTest {
         app = (HHApplication) RuntimeEnvironment.getApplication();
         ApplicationManager.getInstance().mApkInfo = null;
         ApplicationManager.getInstance().mPlayerPlayingVideosIds.clear();
+        VideoParserServer.setParserVideoServers(null);
     }
 
     static FeedVideo video(String channelId, int i) throws Exception {
@@ -116,7 +118,7 @@ public class PlaybackJobsTest {
         return video("102", 4);
     }
 
-    // Job 11: server address, history row, played flag on completion, page closes.
+    // Server address, history row, played flag on completion, page closes.
     @Test
     public void playerPagePlaysServerVideoToTheEndAndRecordsHistory() throws Exception {
         FeedVideo v = video("101", 1);
@@ -130,7 +132,7 @@ public class PlaybackJobsTest {
         assertTrue(page.isFinishing());
     }
 
-    // Job 11: lock holds back, pause, unlock, mini closes the page.
+    // Lock holds back, pause, unlock, mini closes the page.
     @Test
     public void lockKeepsPageOnBackAndMiniCloses() throws Exception {
         Activity page = play(video("101", 0));
@@ -147,7 +149,7 @@ public class PlaybackJobsTest {
         assertTrue(page.isFinishing());
     }
 
-    // Job 11: unknown video -> error dialog; no video -> toast.
+    // Unknown video -> error dialog; no video -> toast.
     @Test
     public void missingVideoShowsErrorDialogAndNoExtraShowsToast() throws Exception {
         FeedVideo v = video("101", 0);
@@ -158,7 +160,7 @@ public class PlaybackJobsTest {
         assertTrue(host.texts().contains("toast: 无法获取视频信息!"));
     }
 
-    // Jobs 11+16: limit opens the offer; downloading the app stores id/day and the video plays.
+    // Limit opens the offer; downloading the app stores id/day and the video plays.
     @Test
     public void dailyLimitOpensOfferAndDownloadingTheAppLetsVideoPlay() throws Exception {
         FeedVideo v = limitReached();
@@ -176,7 +178,7 @@ public class PlaybackJobsTest {
         assertEquals(8192, new File(app.getExternalFilesDir("Download"), "热门游戏.apk").length());
     }
 
-    // Job 16: cancel drops the history row and closes the player; no app info closes the offer.
+    // Cancel drops the history row and closes the player; no app info closes the offer.
     @Test
     public void cancellingOfferDropsHistoryAndClosesPlayer() throws Exception {
         FeedVideo v = limitReached();
@@ -192,7 +194,7 @@ public class PlaybackJobsTest {
         assertFalse(host.top() instanceof AlertDownloadApkPage);
     }
 
-    // Job 11: SystemBrowserPlayerPage loads videoUrl in its WebView.
+    // SystemBrowserPlayerPage loads videoUrl in its WebView.
     @Test
     public void systemBrowserPageLoadsVideoUrlAndArrowCloses() {
         String url = AppHost.server().url() + "/video/10101.mp4";
@@ -205,7 +207,7 @@ public class PlaybackJobsTest {
         assertTrue(page.isFinishing());
     }
 
-    // Job 20: update draws widget_feed; only the refresh event notifies.
+    // Update draws widget_feed; only the refresh event notifies.
     @Test
     public void widgetUpdateBuildsFeedLayoutAndRefreshNotifiesDataChanged() throws Exception {
         AppWidgetManager mgr = AppWidgetManager.getInstance(app);
