@@ -73,7 +73,7 @@ public class FeedWidgetProvider extends AppWidgetProvider {
             public void run() {
             	// The data-changed call needs API 11. TargetApi only silences lint, so this
             	// runtime check is required.
-            	if(Build.VERSION.SDK_INT >= 11){
+            	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 	                AppWidgetManager mgr = AppWidgetManager.getInstance(context);
 	                ComponentName cn = new ComponentName(context, FeedWidgetProvider.class);
 	                mgr.notifyAppWidgetViewDataChanged(mgr.getAppWidgetIds(cn), R.layout.widget_feed);

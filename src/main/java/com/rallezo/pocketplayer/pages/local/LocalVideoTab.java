@@ -27,6 +27,7 @@ import com.rallezo.pocketplayer.entitys.video.FeedVideo;
 import com.rallezo.pocketplayer.entitys.video.VideoClass;
 import com.rallezo.pocketplayer.entitys.video.VideoResource;
 import com.rallezo.pocketplayer.helper.ChannelHelper;
+import com.rallezo.pocketplayer.services.download.DownloadService;
 import com.rallezo.pocketplayer.utils.ToastUtil;
 import com.rallezo.pocketplayer.utils.VideoUtil;
 import com.rallezo.upnews.R;
@@ -418,33 +419,33 @@ public class LocalVideoTab extends BaseFragment implements View.OnClickListener,
 							String resourceId = bundle.getString("downloadresourceid");
 							int event = bundle.getInt("downloadevent");
 
-							if (event == 0) {
+							if (event == DownloadService.EVENT_ERROR) {
 								errorDownload(resourceId);
 
-							} else if (event == 1) {
+							} else if (event == DownloadService.EVENT_FINISHED) {
 								finishDownload(resourceId);
 
-							} else if (event == 2) {
+							} else if (event == DownloadService.EVENT_STOPPED) {
 								stopDownload(resourceId);
 
-							} else if (event == 3) {
+							} else if (event == DownloadService.EVENT_PROGRESS) {
 								updateProcess(resourceId);
 
-							} else if (event == 4) {
+							} else if (event == DownloadService.EVENT_ALL_FINISHED) {
 								finishAll();
 
-							} else if (event == 5) {
+							} else if (event == DownloadService.EVENT_READY) {
 								readyToDownload(resourceId);
 
-							} else if (event == 6) {
+							} else if (event == DownloadService.EVENT_NO_RESOURCE) {
 								ToastUtil.showShort(mContext, "获取下载资源失败");
-							} else if (event == 8) {
+							} else if (event == DownloadService.EVENT_WAITING) {
 								waitingDownload(resourceId);
-							}else if (event == 7) {
+							}else if (event == DownloadService.EVENT_DELETED) {
 								delDownload(resourceId);								
 								// Event 7 also broadcasts a reload of the tab count.
 								mContext.sendBroadcast(new Intent("com.rallezo.pocketplayer.reloadtab_num"));
-							}else if (event == 9) {
+							}else if (event == DownloadService.EVENT_BATTERY_LOW) {
 								ToastUtil.showShort(mContext, "电量过低，请连接电源下载");
 							}
 						}

@@ -197,7 +197,7 @@ public class PersonalTab extends BaseFragment implements View.OnClickListener {
      */
     private void openTagPage(){
         Map<String, Object> params = new HashMap<String, Object>(2);
-        params.put("action", 8);
+        params.put("action", CategoryChannelAction.ACTION_RECOMMENDED_CHANNELS);
         ActionController.post(getActivity(), CategoryChannelAction.class, params, new CategoryChannelAction.ICategoryChannelReusltListener() {
 
             @Override
