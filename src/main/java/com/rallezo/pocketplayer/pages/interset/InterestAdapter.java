@@ -166,8 +166,7 @@ public class InterestAdapter extends BaseAdapter implements View.OnClickListener
 				((Activity) context).finish();
 				return;
 			}
-			HomeActivity mHomeActivity = (HomeActivity)context;
-			mHomeActivity.closeLeftMenu();
+			((HomeActivity) context).closeLeftMenu();
 		}
 	}
 }

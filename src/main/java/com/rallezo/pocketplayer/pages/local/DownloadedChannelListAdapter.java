@@ -45,7 +45,7 @@ public class DownloadedChannelListAdapter extends TabLocalBaseAdapter<FeedVideo>
 
             holder = new ItemHolder();
             holder.videoIcon = (ImageView) convertView.findViewById(R.id.video_icon);
-            holder.isNew = (ImageView) convertView.findViewById(R.id.isnew);
+            holder.isNew = convertView.findViewById(R.id.isnew);
             holder.videoName = (TextView) convertView.findViewById(R.id.video_name);
             holder.videoInfo = (TextView) convertView.findViewById(R.id.videoinfo);
             holder.oprationLayer = convertView.findViewById(R.id.opration_layout);

@@ -186,7 +186,7 @@ public class SearchResultPage extends BaseTabsPage implements
     private void updateSubTagIcon(int pos){
     	
 		// pos must be a valid index into both the adapter's clip titles and mTitles.
-		String s = (String) mainAdapter.getClipTitles().get(pos);
+		String s = mainAdapter.getClipTitles().get(pos);
 		String title = mTitles.get(pos);
 		if(!ApplicationManager.getInstance().getUserTags().contains(title)){
 			subTagIcon.setImageResource(R.drawable.tag_icon_subscribed);

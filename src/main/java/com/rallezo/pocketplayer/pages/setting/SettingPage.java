@@ -147,8 +147,7 @@ public class SettingPage extends BaseFragmentPage implements View.OnClickListene
 		mAutoCheckVideosBox.setChecked(SettingsManager.getBoolean("setting", "auto_check_videos"));
 		// Wi-Fi-only download and feed auto fullscreen default to checked when nothing has been
 		// stored yet.
-		boolean enableOfflineDownload = SettingsManager.getBoolean("setting", "only_wifi_download", true);
-		mOnlyWifiCheckBox.setChecked(enableOfflineDownload);
+		mOnlyWifiCheckBox.setChecked(SettingsManager.getBoolean("setting", "only_wifi_download", true));
 		mOfflineNotify.setChecked(SettingsManager.getBoolean("setting", "offline_notify"));
 		mFeedPlayerAutoFullScreen.setChecked (SettingsManager.getBoolean ("setting", "FEED_PLAYER_AUTOFULLSCREEN", true));
 		// The box listeners are attached after the stored values are applied, so opening the page

@@ -42,7 +42,7 @@ public class Indicator2Page extends BasePage {
                 R.drawable.start_up_bg);
         int height = bitmap.getHeight();
         int width = bitmap.getWidth();
-        int wantHeight = (int) getResources().getDisplayMetrics().heightPixels;
+        int wantHeight = getResources().getDisplayMetrics().heightPixels;
         int screenWith = getResources().getDisplayMetrics().widthPixels;
 
         // Scale factor that fits the bitmap height to the screen height, applied to both axes to
