@@ -30,8 +30,7 @@ public class MyProgressDialog extends Dialog {
 	}
 
 	public static MyProgressDialog createCustomDialog(Context context) {
-		MyProgressDialog myProgressDialog = new MyProgressDialog(context);
-		return myProgressDialog;
+		return new MyProgressDialog(context);
 	}
 	
 	public void setMessage(CharSequence message) {
@@ -41,7 +40,7 @@ public class MyProgressDialog extends Dialog {
 	/**
 	 * Does nothing; no title is shown.
 	 */
-	public void setTitle(CharSequence message){
+	public void setTitle(CharSequence title){
 	}
 	
 	@Override

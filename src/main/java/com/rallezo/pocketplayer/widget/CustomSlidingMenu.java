@@ -21,7 +21,7 @@ public class CustomSlidingMenu extends HorizontalScrollView {
 	private int mScreenWidth;
 	private int mLeftMenuPaddingRight;
 	private boolean isLeftMenuOPen = false;
-	private boolean isFirstOnMeasure = false;
+	private boolean isMeasured = false;
 	private Context mContext;
 
 	private LinearLayout mWarpper;
@@ -47,14 +47,14 @@ public class CustomSlidingMenu extends HorizontalScrollView {
 		mScreenWidth = getScreenWidth(context);
 		// A quarter of the screen stays as visible content when the menu is open, e.g. 1080 px
 		// wide gives 270 px padding and an 810 px menu.
-		mLeftMenuPaddingRight = (int) (mScreenWidth / 4);
+		mLeftMenuPaddingRight = mScreenWidth / 4;
 	}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Runs once. The single child must be a LinearLayout with the menu at index 0 and the
 		// content at index 1.
-		if (!isFirstOnMeasure) {
+		if (!isMeasured) {
 			mWarpper = (LinearLayout) this.getChildAt(0);
 			mHome_left_menu = (ViewGroup) mWarpper.getChildAt(0);		
 			mHome_center_content = (ViewGroup) mWarpper.getChildAt(1);
@@ -62,7 +62,7 @@ public class CustomSlidingMenu extends HorizontalScrollView {
 					= mScreenWidth - mLeftMenuPaddingRight;
 			mHome_center_content.getLayoutParams().width = mScreenWidth;
 
-			isFirstOnMeasure = true;
+			isMeasured = true;
 		}
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
@@ -106,14 +106,14 @@ public class CustomSlidingMenu extends HorizontalScrollView {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {		
 		int action = ev.getAction();
-		boolean isscrollPostion ;
+		boolean handled ;
 		
 		switch(action){
 		case MotionEvent.ACTION_UP:
 			// A scrollX of 0 means the menu is fully shown, and the menu width means it is hidden.
 			// With an 810 px menu, release at 405 or more closes it.
-			float scaleX=this.getScrollX();
-			if(scaleX >= mHomeLeftMenuWidth/2){
+			float scrollX=this.getScrollX();
+			if(scrollX >= mHomeLeftMenuWidth/2){
 				this.smoothScrollTo(mHomeLeftMenuWidth, 0);
 				isLeftMenuOPen=false;
 			}else{
@@ -121,16 +121,16 @@ public class CustomSlidingMenu extends HorizontalScrollView {
 				notifyHomeLeftMenuUpdate();
 				isLeftMenuOPen=true;
 			}
-			isscrollPostion=true;
+			handled=true;
 			break;
 			
 		default:
 			// All other events go to HorizontalScrollView for dragging. The up event is consumed
 			// here, so the snap above replaces its fling.
-			isscrollPostion = super.onTouchEvent(ev);
+			handled = super.onTouchEvent(ev);
 			break;
 		}
-		return isscrollPostion;
+		return handled;
 	}
 
 	private void notifyHomeLeftMenuUpdate() {

@@ -87,8 +87,8 @@ public class CategoryChannelListPage extends BaseFragmentPage implements
 
 					@Override
 					public void onFail(int msgStringId, String errCode,
-							String getmErrorMsg, String getmModule,
-							String getmMethod) {
+							String errorMsg, String module,
+							String method) {
 						showToast(msgStringId);
 						isLoading = false;
 						hiddenCustomProgressDialog(CategoryChannelListPage.this);

@@ -108,8 +108,8 @@ public class CategoryChannelsPage extends BasePage implements AdapterView.OnItem
                 new FeedChannelByCategoryAction.IChannelsByCategoryListener() {
 
                     @Override
-                    public void onFail(int msgStringId, String errCode, String getmErrorMsg,
-                            String getmModule, String getmMethod) {
+                    public void onFail(int msgStringId, String errCode, String errorMsg,
+                            String module, String method) {
 
                         showToast(msgStringId);
                         isLoading = false;

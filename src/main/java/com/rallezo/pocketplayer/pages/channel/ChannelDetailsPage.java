@@ -234,20 +234,20 @@ public class ChannelDetailsPage extends BaseTabsPage implements
 
 	@Override
 	public void onClick(View v) {
-		int videoId = v.getId();
+		int viewId = v.getId();
 		// Until the channel detail has loaded, mChannel is null and only the back button
 		// (left_image_btn) responds. Every other button is ignored, so the branches below may
 		// assume mChannel is set.
-		if (this.mChannel != null || videoId == R.id.left_image_btn) {
-			if (videoId == R.id.right_image_btn) {
+		if (this.mChannel != null || viewId == R.id.left_image_btn) {
+			if (viewId == R.id.right_image_btn) {
 				if (this.mAlertPopupWindow != null) {
 					hidenLockerView();
 					this.mAlertPopupWindow.showAsDropDown(v, 0,
 							Tools.dip2px(this, 3));
 				}
-			} else if (videoId == R.id.left_image_btn) {
+			} else if (viewId == R.id.left_image_btn) {
 				this.finish();
-			} else if (videoId == R.id.download_btn) {
+			} else if (viewId == R.id.download_btn) {
 				// A MOVIE channel downloads its first video directly. Other channels switch the
 				// list into selection mode and swap the normal footer for the download footer.
 				if (this.mChannel != null
@@ -266,7 +266,7 @@ public class ChannelDetailsPage extends BaseTabsPage implements
 					this.mFooterDownloadOprationLayer
 							.setVisibility(View.VISIBLE);
 				}
-			} else if (videoId == R.id.select_all_btn) {
+			} else if (viewId == R.id.select_all_btn) {
 				if (this.mChannelVideoListTab != null
 						&& this.mChannelVideoListTab.mAdapter != null
 						&& mSelectedAllBtn != null) {
@@ -292,7 +292,7 @@ public class ChannelDetailsPage extends BaseTabsPage implements
 						mStartDownloadBtn.setEnabled(false);
 					}
 				}
-			} else if (videoId == R.id.start_download_btn) {
+			} else if (viewId == R.id.start_download_btn) {
 				if (this.mChannelVideoListTab != null
 						&& this.mChannelVideoListTab.mAdapter != null) {
 					List<FeedVideo> videos = this.mChannelVideoListTab.mAdapter
@@ -302,14 +302,14 @@ public class ChannelDetailsPage extends BaseTabsPage implements
 
 				// The footer is reset even when the list tab or its adapter is missing.
 				hideDownloadFooter();
-			} else if (videoId == R.id.download_cancel_btn) {
+			} else if (viewId == R.id.download_cancel_btn) {
 				hideDownloadFooter();
-			} else if (videoId == R.id.share_btn) {
+			} else if (viewId == R.id.share_btn) {
 				ShareHelper.openSharePage(this, this.mChannel,
-						(String) null);
-			} else if (videoId == R.id.subscrib_btn) {
+						null);
+			} else if (viewId == R.id.subscrib_btn) {
 				subChannel();
-			} else if (videoId == R.id.channel_top_play_btn) {
+			} else if (viewId == R.id.channel_top_play_btn) {
 				if (this.mVideo != null) {
 					this.palyVideo(mVideo);
 				} else {
@@ -319,7 +319,7 @@ public class ChannelDetailsPage extends BaseTabsPage implements
 						this.palyVideo(video);
 					}
 				}
-			} else if (videoId == R.id.title) {
+			} else if (viewId == R.id.title) {
 				if (this.mChannelVideoListTab != null
 						&& this.mChannelVideoListTab.mGridView != null) {
 					this.mChannelVideoListTab.mGridView.setSelection(0);
@@ -509,7 +509,7 @@ public class ChannelDetailsPage extends BaseTabsPage implements
 
 						@Override
 						public void onFail(int msgStringId, String errCode,
-								String getmErrorMsg, String getmModule, String getmMethod) {
+								String errorMsg, String module, String method) {
 							// The change did not take: the box shows the stored status again.
 							showToast(msgStringId);
 							mHandler.post(new Runnable() {
@@ -567,8 +567,8 @@ public class ChannelDetailsPage extends BaseTabsPage implements
 		}
 
 		@Override
-		public void onFail(int msgStringId, String errCode, String getmErrorMsg,
-				String getmModule, String getmMethod) {
+		public void onFail(int msgStringId, String errCode, String errorMsg,
+				String module, String method) {
 			showToast(R.string.channeldetail_get_detail_error);
 			hiddenCustomProgressDialog(ChannelDetailsPage.this);
 		}
@@ -612,9 +612,9 @@ public class ChannelDetailsPage extends BaseTabsPage implements
 	}
 
 	@Override
-	public void onDownload(FeedVideo mcFeedVideo) {
-		if (mcFeedVideo != null) {
-			DownloadUtil.download(this, mcFeedVideo);
+	public void onDownload(FeedVideo video) {
+		if (video != null) {
+			DownloadUtil.download(this, video);
 		} else {
 			ToastUtil.showShort(this, R.string.feed_player_no_video_info);
 		}
@@ -648,9 +648,9 @@ public class ChannelDetailsPage extends BaseTabsPage implements
 	}
 
 	@Override
-	public void onPrepare(FeedVideo mVideo) {
+	public void onPrepare(FeedVideo video) {
 		if (this.mChannelVideoListTab != null) {
-			this.mChannelVideoListTab.willPlay(mVideo);
+			this.mChannelVideoListTab.willPlay(video);
 		}
 	}
 
@@ -660,7 +660,7 @@ public class ChannelDetailsPage extends BaseTabsPage implements
 	}
 
 	@Override
-	public void onError(FeedVideo mVideo) {
+	public void onError(FeedVideo video) {
 		// The toast is posted to mHandler because this callback may arrive off the main thread.
 		mHandler.post(new Runnable() {
 

@@ -180,8 +180,8 @@ public class MeTab extends BaseFragment implements View.OnClickListener, PlayerE
                 params.put("limit", pageSize);
                 ActionController.post(ApplicationManager.getInstance().getAppContext(), FeedAction.class, params, new FeedAction.IFeedRequsetListener() {
                     @Override
-                    public void onFail(final int msgStringId, String errCode, String getmErrorMsg, String getmModule,
-                            String getmMethod) {
+                    public void onFail(final int msgStringId, String errCode, String errorMsg, String module,
+                            String method) {
                         mHandler.post(new Runnable() {
                             public void run() {
                                 // Clearing the flag lets the next scroll or pull try again after a
@@ -466,9 +466,9 @@ public class MeTab extends BaseFragment implements View.OnClickListener, PlayerE
     }
 
     @Override
-    public void onPrepare(FeedVideo mVideo) {
+    public void onPrepare(FeedVideo video) {
         // Each prepared video adds one to the played count stored under its id.
-        ApplicationManager.getInstance().addFeedPlayedNum(mVideo.getId());
+        ApplicationManager.getInstance().addFeedPlayedNum(video.getId());
     }
 
     @Override
@@ -487,10 +487,10 @@ public class MeTab extends BaseFragment implements View.OnClickListener, PlayerE
     }
     
     @Override
-    public void onDownload(FeedVideo mcFeedVideo) {
+    public void onDownload(FeedVideo video) {
         // Without video data no download starts, and a toast is shown instead.
-        if(mcFeedVideo != null){
-            DownloadUtil.download(mContext, mcFeedVideo);
+        if(video != null){
+            DownloadUtil.download(mContext, video);
         }else {
             ToastUtil.showShort(mContext, R.string.feed_player_no_video_info);
         }
@@ -503,7 +503,7 @@ public class MeTab extends BaseFragment implements View.OnClickListener, PlayerE
     }
 
     @Override
-    public void onError(FeedVideo mVideo) {
+    public void onError(FeedVideo video) {
         // Hiding the layout is posted to mHandler, like the other view changes in this class.
         mHandler.post(new Runnable() {
             @Override

@@ -185,8 +185,8 @@ public class HomeSearch extends BasePage implements View.OnClickListener {
 					new SearchAction.ISearchActionListener() {
 						@Override
 						public void onFail(final int msgStringId,
-								String errCode, String getmErrorMsg,
-								String getmModule, String getmMethod) {
+								String errCode, String errorMsg,
+								String module, String method) {
 							// State is reset directly in the callback; only the toast goes through
 							// mHandler.
 							lastSearchTime = -1;
@@ -278,8 +278,8 @@ public class HomeSearch extends BasePage implements View.OnClickListener {
 				params, new SeachSuggestAction.ISearchSuggestActionListener() {
 					@Override
 					public void onFail(final int msgStringId, String errCode,
-							String getmErrorMsg, String getmModule,
-							String getmMethod) {
+							String errorMsg, String module,
+							String method) {
 						// 获取建议词的事情，让天空飞一点会，我们听会不到
 					}
 

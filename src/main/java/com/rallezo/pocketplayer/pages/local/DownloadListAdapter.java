@@ -82,12 +82,12 @@ public class DownloadListAdapter extends TabLocalBaseAdapter<FeedVideo>
         	// status and progress reflect the latest stored values. If no record is found, the
         	// list entry itself is drawn, so the row never keeps another video's data.
         	DbHelper<FeedVideo, String> db = new DbHelper<FeedVideo, String>();
-        	FeedVideo video1 = db.query(FeedVideo.class, video.getId());
-        	if (video1 == null) {
-        		video1 = video;
+        	FeedVideo latestVideo = db.query(FeedVideo.class, video.getId());
+        	if (latestVideo == null) {
+        		latestVideo = video;
         	}
-            setViewTag(holder , video1);
-            updateDownloadStatusView(holder , video1 , parent.getContext());
+            setViewTag(holder , latestVideo);
+            updateDownloadStatusView(holder , latestVideo , parent.getContext());
         }
         return convertView;
     }

@@ -97,7 +97,7 @@ public class PlayerPage extends BaseFragmentPage implements PlayerEventListener 
 	}
 
 	@Override
-	public void onPrepare(FeedVideo mVideo) {
+	public void onPrepare(FeedVideo video) {
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class PlayerPage extends BaseFragmentPage implements PlayerEventListener 
 	}
 
 	@Override
-	public void onError(FeedVideo mVideo) {
+	public void onError(FeedVideo video) {
 		mHandler.post(new Runnable() {
 			// impl is a field so the button listener can dismiss the dialog built in the same
 			// expression. With cancel disabled, that button is the only way out.
@@ -134,9 +134,9 @@ public class PlayerPage extends BaseFragmentPage implements PlayerEventListener 
 	}
 
 	@Override
-	public void onDownload(FeedVideo mcFeedVideo) {
-		if (mcFeedVideo != null) {
-			DownloadUtil.download(this, mcFeedVideo);
+	public void onDownload(FeedVideo video) {
+		if (video != null) {
+			DownloadUtil.download(this, video);
 		} else {
 			ToastUtil.showShort(this, R.string.feed_player_no_video_info);
 		}

@@ -326,9 +326,9 @@ public class SearchTab extends BaseFragment implements View.OnClickListener,
 									
 									// Channels are always appended after the videos of the same
 									// result.
-									List<FeedChannel> lv = searchResult.getChannles();
-									if(lv != null && !lv.isEmpty()){
-										datas.addAll(lv);
+									List<FeedChannel> channels = searchResult.getChannles();
+									if(channels != null && !channels.isEmpty()){
+										datas.addAll(channels);
 									}
 									
 									if (mEmptyView != null) {
@@ -372,8 +372,8 @@ public class SearchTab extends BaseFragment implements View.OnClickListener,
 
 						@Override
 						public void onFail(int msgStringId, String errCode,
-								final String getmErrorMsg,
-								String getmModule, String getmMethod) {
+								final String errorMsg,
+								String module, String method) {
 							mHandler.post(new Runnable() {
 								@Override
 								public void run() {
@@ -383,7 +383,7 @@ public class SearchTab extends BaseFragment implements View.OnClickListener,
 									mPullRefreshListView.onRefreshComplete();
 									mFooterProgressBar.setVisibility(View.GONE);
 									ToastUtil.showShort(getActivity(),
-											getmErrorMsg);
+											errorMsg);
 								}
 							});
 						}
@@ -577,9 +577,9 @@ public class SearchTab extends BaseFragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onPrepare(FeedVideo mVideo) {
+	public void onPrepare(FeedVideo video) {
 		// Each prepared video is counted as played by id.
-		ApplicationManager.getInstance().addFeedPlayedNum(mVideo.getId());
+		ApplicationManager.getInstance().addFeedPlayedNum(video.getId());
 	}
 
 	@Override
@@ -608,7 +608,7 @@ public class SearchTab extends BaseFragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onError(FeedVideo mVideo) {
+	public void onError(FeedVideo video) {
 		// Hiding goes through the handler, so it runs on the handler's thread whatever thread
 		// reports the error.
 		mHandler.post(new Runnable() {

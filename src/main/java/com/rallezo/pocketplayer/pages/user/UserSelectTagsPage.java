@@ -103,7 +103,7 @@ public class UserSelectTagsPage extends BasePage implements View.OnClickListener
 	private int mGenderColor = 0xff0000ff;
 	private View mShowChannelNameProcessView;
 	private TextView mShowChannelNameProcessChannelNameView;
-	private Handler mHander2;
+	private Handler mShowChannelNameHandler;
 	private static final int SHOW_CHANNEL_NAME = 1;
 	private int mShowIndex = 0;
 
@@ -113,7 +113,7 @@ public class UserSelectTagsPage extends BasePage implements View.OnClickListener
 	 * and 1000 ms, the notice at 1500 ms, and the main page opens at 2500 ms.
 	 */
 	private void initOnSubmitTagsHandler() {
-		mHander2 = new Handler() {
+		mShowChannelNameHandler = new Handler() {
 			@Override
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
@@ -180,8 +180,8 @@ public class UserSelectTagsPage extends BasePage implements View.OnClickListener
 
 					@Override
 					public void onFail(int msgStringId, String errCode,
-							String getmErrorMsg, String getmModule,
-							String getmMethod) {
+							String errorMsg, String module,
+							String method) {
 						// On failure the user still reaches the main page, one second later, with
 						// no tags chosen.
 						ToastUtil
@@ -256,7 +256,7 @@ public class UserSelectTagsPage extends BasePage implements View.OnClickListener
 			// Submission passes no listener, so the name sequence runs without waiting for the
 			// server.
 			submitTags();
-			mHander2.sendEmptyMessage(SHOW_CHANNEL_NAME);
+			mShowChannelNameHandler.sendEmptyMessage(SHOW_CHANNEL_NAME);
 		}
 	}
 
