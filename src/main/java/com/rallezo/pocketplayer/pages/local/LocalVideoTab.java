@@ -443,7 +443,7 @@ public class LocalVideoTab extends BaseFragment implements View.OnClickListener,
 								waitingDownload(resourceId);
 							}else if (event == DownloadService.EVENT_DELETED) {
 								delDownload(resourceId);								
-								// Event 7 also broadcasts a reload of the tab count.
+								// A deletion also broadcasts a reload of the tab count.
 								mContext.sendBroadcast(new Intent("com.rallezo.pocketplayer.reloadtab_num"));
 							}else if (event == DownloadService.EVENT_BATTERY_LOW) {
 								ToastUtil.showShort(mContext, "电量过低，请连接电源下载");
